@@ -1,0 +1,35 @@
+package com.dorvatra.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView drawn in ProximaNova-Semibold. The asset file name is lowercase "Semibold" and must
+ * match the file exactly.
+ */
+public class ProximaNovaSemiBoldTextView extends TextView {
+
+    public ProximaNovaSemiBoldTextView(Context context) {
+        super(context);
+        changeTypeFace(context);
+    }
+
+    public ProximaNovaSemiBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        changeTypeFace(context);
+    }
+
+    public ProximaNovaSemiBoldTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        changeTypeFace(context);
+    }
+
+    private void changeTypeFace(Context context) {
+        Typeface type = Typeface.createFromAsset(context.getAssets(),"fonts/ProximaNova-Semibold.otf");
+        setTypeface(type);
+    }
+
+
+}
