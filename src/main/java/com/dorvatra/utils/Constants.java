@@ -8,7 +8,7 @@ public final class Constants {
      *
      *******************************************************/
     public static final boolean PROD = false;
-    public final static String BASE_URL = "http://backend.example/bo/";
+    public final static String BASE_URL = System.getProperty("dorvatra.base_url", "http://backend.example/bo/");
 
     /********************************************************
      *

@@ -1,0 +1,12 @@
+/*
+ * A plain stand-in for the Facebook SDK 3 FacebookOperationCanceledException: the user cancelled
+ * a login or a dialog.
+ */
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+
+    public FacebookOperationCanceledException(String message) {
+        super(message);
+    }
+}
