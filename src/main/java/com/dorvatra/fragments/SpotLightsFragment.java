@@ -829,6 +829,7 @@ public class SpotLightsFragment extends BaseFragment implements View.OnClickList
 
 				// Favorite
 				checkBoxJobFavorite.setChecked(jobOfDay.isFavorite());
+				checkBoxJobFavorite.setOnCheckedChangeListener(SpotLightsFragment.this);
 
 			} else {
 				layoutJobOfDay.setVisibility(View.GONE);
