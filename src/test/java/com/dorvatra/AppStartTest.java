@@ -51,9 +51,9 @@ public class AppStartTest {
 
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next).setup();
 		HomeActivity home = controller.get();
-		TestBackend.waitFor(() -> texts(home.getWindow().getDecorView()).contains("Sahel Télécom"));
+		TestBackend.waitFor(() -> texts(home.getWindow().getDecorView()).contains("SAHEL TÉLÉCOM"));
 		List<String> texts = texts(home.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("Développeur mobile bancaire"));
+		assertTrue(texts.toString(), texts.contains("DÉVELOPPEUR MOBILE BANCAIRE"));
 
 		System.out.println("Home screen shows:");
 		for (String text : texts) {
