@@ -358,6 +358,13 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
                     leftMenu.toggle(true);
                 }
                 break;
+            case R.id.btn_search:
+                Log.d(TAG, "btn search clicked");
+                BaseActivity baseActivity = (BaseActivity) mContext;
+                // The right menu content is set here and cleared again in onStop.
+                baseActivity.setRightMenuFragment(RightMenuSearchCompanyFragment.class);
+                baseActivity.showSecondaryMenu();
+                break;
         }
     }
 
@@ -406,5 +413,17 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
 
     public void searchCompanies(String keyword) {
         Log.d(TAG, "search companies by keyword : " + keyword);
+
+        // Only the companies already loaded are searched, by title without regard to case. An
+        // empty keyword puts back the full grid, which pages on as before.
+        if (mListCompanies != null) {
+            List<Company> foundCompanies = new ArrayList<Company>();
+            for (Company company : mListCompanies) {
+                if (company.getTitle().toLowerCase().contains(keyword.toLowerCase())) {
+                    foundCompanies.add(company);
+                }
+            }
+            mGridCompanies.setAdapter(TextUtils.isEmpty(keyword) ? mAdapter : new CompaniesAdapter(mContext, foundCompanies, mImageFetcher));
+        }
     }
 }
