@@ -596,8 +596,6 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
 
             mSearchData = jsonData.toString();
             mSearchMode = mode;
-            // Copied before initLoadMoreParameters runs, because that method resets mSearchData
-            // and mSearchMode.
             final String data = mSearchData;
 
             Log.d(ListOffersFragment.TAG, "mSearchData : " + mSearchData + ", mSearchMode : " + mSearchMode);
@@ -613,16 +611,15 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Returns paging to page 0 with no saved position and paging allowed; mLoadingMore stays true
-     * until the next request finishes.
+     * Returns paging to page 0 with no saved position, no offers and paging allowed; mLoadingMore
+     * stays true until the next request finishes.
      */
     private void initLoadMoreParameters() {
         mCurrentPage = 0;
         mLastSelection = -1;
         mStopLoadingData = 0;
         mLoadingMore = true;
-        mSearchData = "";
-        mSearchMode = "prefs";
+        mListOffers = null;
     }
 
 }

@@ -441,8 +441,10 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 									}
 
 									// The favorite box is set even when "data" is absent, which
-									// clears it.
+									// clears it; the listener is detached so showing it sends nothing.
+									mCheckBoxFavorite.setOnCheckedChangeListener(null);
 									mCheckBoxFavorite.setChecked(isFavorite);
+									mCheckBoxFavorite.setOnCheckedChangeListener(mOnCheckedChangeListener);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
