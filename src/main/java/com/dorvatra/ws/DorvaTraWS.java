@@ -68,39 +68,40 @@ public abstract class DorvaTraWS {
 	// <-- Protected Methods -->
 
 	/**
-	 * The listener is read when each callback arrives, so a later setListener on the same instance
-	 * also receives the rest of a request already sent.
+	 * The listener set when the request is sent gets its answer, so two requests sent in a row on
+	 * the same instance each reach their own caller.
 	 */
 	protected void post(String action, RequestParams requestParams) {
+		final OnNetworkOperationListener listener = mListener;
 		String url = Constants.BASE_URL + getWebServiceName() + "/" + action;
 		Log.d(TAG, "post " + url);
 		mClient.post(mContext, url, requestParams, new TextHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
-				if (mListener != null) {
-					mListener.onStart();
+				if (listener != null) {
+					listener.onStart();
 				}
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				if (mListener != null) {
-					mListener.onSuccess(statusCode, responseString);
+				if (listener != null) {
+					listener.onSuccess(statusCode, responseString);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				if (mListener != null) {
-					mListener.onError(throwable, responseString);
+				if (listener != null) {
+					listener.onError(throwable, responseString);
 				}
 			}
 
 			@Override
 			public void onFinish() {
-				if (mListener != null) {
-					mListener.onFinish();
+				if (listener != null) {
+					listener.onFinish();
 				}
 			}
 		});
