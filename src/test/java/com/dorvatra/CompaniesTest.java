@@ -146,10 +146,10 @@ public class CompaniesTest {
 
 		mActivity.findViewById(R.id.btn_left_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(texts(mActivity.getWindow().getDecorView()).contains("Voir les offres"));
+		TestBackend.waitFor(() -> texts(mActivity.getWindow().getDecorView()).contains("Voir les offres"));
 		mActivity.findViewById(R.id.btn_left_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(texts(mActivity.getWindow().getDecorView()).contains("Rechercher une entreprise"));
+		TestBackend.waitFor(() -> texts(mActivity.getWindow().getDecorView()).contains("Rechercher une entreprise"));
 	}
 
 	private void scrollToBottom() {
