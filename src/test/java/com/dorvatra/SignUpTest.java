@@ -93,8 +93,9 @@ public class SignUpTest {
 		s.chooseCv("CDI", "Chef de projet", "Bac+5", "3-5");
 		s.click(R.id.btn_validate_and_continue);
 		String token = PreferencesUtils.readString(activity, TestBackend.PREFS, TestBackend.PREF_TOKEN);
-		// both answers (parameters and upload) reach the upload's listener, and each opens phase 4
-		TestBackend.waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 4);
+		// the parameters and the upload each answer their own listener; phase 4 is open once the upload is done
+		TestBackend.waitFor(() -> Boolean.TRUE.equals(field(third, "mIsCVUploadStarted"))
+				&& Boolean.TRUE.equals(field(third, "mIsCVUploadFinished")) && s.current() instanceof ForthPhaseFragment);
 		assertTrue(s.current() instanceof ForthPhaseFragment);
 
 		// cities of the chosen country, then the success dialog and home
