@@ -41,7 +41,8 @@ public abstract class DorvaTraWS {
 
 	private OnNetworkOperationListener mListener;
 
-	private AsyncHttpClient mClient = new AsyncHttpClient();
+	// One client, with its connection pool and threads, serves every web service instance.
+	private static final AsyncHttpClient sClient = new AsyncHttpClient();
 
 	// <-- Constructors -->
 
@@ -75,7 +76,7 @@ public abstract class DorvaTraWS {
 		final OnNetworkOperationListener listener = mListener;
 		String url = Constants.BASE_URL + getWebServiceName() + "/" + action;
 		Log.d(TAG, "post " + url);
-		mClient.post(mContext, url, requestParams, new TextHttpResponseHandler() {
+		sClient.post(mContext, url, requestParams, new TextHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
