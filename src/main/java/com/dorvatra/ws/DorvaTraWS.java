@@ -6,12 +6,18 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.dorvatra.callback.OnNetworkOperationListener;
 import com.dorvatra.utils.Constants;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,8 +47,17 @@ public abstract class DorvaTraWS {
 
 	private OnNetworkOperationListener mListener;
 
-	// One client, with its connection pool and threads, serves every web service instance.
-	private static final AsyncHttpClient sClient = new AsyncHttpClient();
+	// One client, with its connection pool and threads, serves every web service instance. Each
+	// request gets a context of its own: in the client's one context, the connection set there by
+	// one request could be read by another running at the same time, after it had been released.
+	private static final AsyncHttpClient sClient = new AsyncHttpClient() {
+
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	// <-- Constructors -->
 
