@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvatra.activities.CompaniesActivity;
 import com.dorvatra.app.R;
@@ -124,14 +125,7 @@ public class CompaniesTest {
 		assertTrue(screen.toString(), screen.containsAll(List.of("Banque Méridienne", "France - Paris",
 				"Banque & Finance", "1800 salariés en CDI")));
 
-		mActivity.findViewById(R.id.btn_show_map).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		GoogleMap map = ((CustomMapFragment) mActivity.getSupportFragmentManager()
-				.findFragmentByTag(CompanyDetailsFragment.TAG_CUSTOM_MAP_FRAGMENT)).getMap();
-		Marker marker = map.getMarkers().get(0);
-		assertEquals("Banque Méridienne", marker.getTitle());
-		assertEquals(48.8698, marker.getPosition().latitude, 1e-9);
-		assertEquals(2.3311, marker.getPosition().longitude, 1e-9);
+		GoogleMap map = openMap("Banque Méridienne", 48.8698, 2.3311);
 		assertEquals(1, map.getCameraUpdates().size());
 		mActivity.findViewById(R.id.btn_close_map).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -150,6 +144,26 @@ public class CompaniesTest {
 		mActivity.findViewById(R.id.btn_left_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TestBackend.waitFor(() -> texts(mActivity.getWindow().getDecorView()).contains("Rechercher une entreprise"));
+
+		// a second company opened in the same screen: its own map and marker
+		mGrid = mActivity.findViewById(R.id.grid_companies);
+		tap(0);
+		openMap("Atlas Logiciels", 33.5731, -7.5898);
+	}
+
+	/** Opens the details' map and checks that it holds the one marker of the company shown. */
+	private GoogleMap openMap(String company, double latitude, double longitude) {
+		mActivity.findViewById(R.id.btn_show_map).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GoogleMap map = ((CustomMapFragment) mActivity.getSupportFragmentManager()
+				.findFragmentByTag(CompanyDetailsFragment.TAG_CUSTOM_MAP_FRAGMENT)).getMap();
+		assertEquals(1, map.getMarkers().size());
+		Marker marker = map.getMarkers().get(0);
+		assertEquals(company, marker.getTitle());
+		assertEquals(latitude, marker.getPosition().latitude, 1e-9);
+		assertEquals(longitude, marker.getPosition().longitude, 1e-9);
+		assertEquals(company, ((TextView) mActivity.findViewById(R.id.txt_company_address)).getText().toString());
+		return map;
 	}
 
 	private void scrollToBottom() {

@@ -432,17 +432,18 @@ public class CompanyDetailsFragment extends BaseFragment implements View.OnClick
 				mLayoutMap.setVisibility(View.VISIBLE);
 				slideInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_top);
 				mLayoutMap.startAnimation(slideInAnimation);
-				// The map fragment is found by tag so an existing one is reused; only the callback
-				// is re-attached to this instance.
+				// The map fragment found by tag is reused only while its view is in this details
+				// view's map layout; one left from a details view that is gone is replaced by a new
+				// one here, whose onActivityCreated calls back this instance.
 				mMapFragment  = (CustomMapFragment) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag(TAG_CUSTOM_MAP_FRAGMENT);
 				mBtnShowMap.setVisibility(View.GONE);
 				mLayoutAddress.setVisibility(View.VISIBLE);
 				
-				if(mMapFragment == null) {
+				if(mMapFragment == null || mMapFragment.getView().getParent() != mLayoutMap) {
 					mMapFragment = new CustomMapFragment();
 					mMapFragment.setOnMapReadyCallback(this);
 					FragmentTransaction fragmentTransaction = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
-					fragmentTransaction.add(mLayoutMap.getId(), mMapFragment, TAG_CUSTOM_MAP_FRAGMENT);
+					fragmentTransaction.replace(mLayoutMap.getId(), mMapFragment, TAG_CUSTOM_MAP_FRAGMENT);
 					fragmentTransaction.commit();
 				}else {
 					mMapFragment.setOnMapReadyCallback(this);
