@@ -3,10 +3,10 @@ package com.dorvatra;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.dorvatra.activities.MyProfileActivity;
 import com.dorvatra.app.R;
+import com.dorvatra.model.Candidate;
 import com.dorvatra.utils.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -86,6 +86,12 @@ public class MyProfileTest {
 		s.click(R.id.btn_validate_and_continue);
 		TestBackend.waitFor(() -> "Aminata Benali Rabat ok".equals(stored("nouveau123"))
 				&& "nouveau123".equals(PreferencesUtils.readString(s.activity, TestBackend.PREFS, PREF_PASSWORD)));
+
+		// back and forth: each tab shows what was saved since the screen opened
+		tab(R.id.radio_btn_cv);
+		assertEquals("[CDD, Développeur, Bac+3, 3-5]", s.checkedCv().toString());
+		tab(R.id.radio_btn_infos);
+		assertEquals("Aminata Benali Maroc Rabat nouveau123", infos());
 	}
 
 	@Test
@@ -98,11 +104,15 @@ public class MyProfileTest {
 		assertEquals("Amina Benali Casablanca ok", stored("secret12"));
 	}
 
-	/** Opens a tab and waits the 1.5 s after which the activity fills it with the profile. */
+	/**
+	 * Opens a tab and waits until the activity, 1.5 s later, has read the profile again and filled
+	 * the tab with it.
+	 */
 	private void tab(int id) {
+		MyProfileActivity activity = (MyProfileActivity) s.activity;
+		Candidate shown = activity.getUserProfile();
 		s.click(id);
-		long filled = SystemClock.uptimeMillis() + 1500;
-		TestBackend.waitFor(() -> SystemClock.uptimeMillis() >= filled);
+		TestBackend.waitFor(() -> activity.getUserProfile() != shown);
 	}
 
 	/** The backend's names and city of the account, and whether it logs in with the password. */

@@ -37,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Profile screen with three tabs (infos, CV, cities) that swap fragments in one container. The
- * profile is fetched once in onCreate and pushed into whichever tab fragment is showing.
+ * profile is fetched in onCreate and again after each tab switch, and pushed into whichever tab
+ * fragment is showing.
  */
 public class MyProfileActivity extends BaseActivity implements android.view.View.OnClickListener,
 		FirstPhaseFragment.OnFirstPhaseCompleted, RadioGroup.OnCheckedChangeListener {
@@ -200,7 +201,8 @@ public class MyProfileActivity extends BaseActivity implements android.view.View
 					transaction.replace(R.id.fragment_container, newFragment);
 					transaction.commit();
 
-					// fill data once the fragment is created
+					// fill data once the fragment is created, from the profile read again, so
+					// that what was saved on another tab is shown
 					CountDownTimer cdt = new CountDownTimer(1500, 1000) {
 
 						@Override
@@ -210,7 +212,7 @@ public class MyProfileActivity extends BaseActivity implements android.view.View
 
 						@Override
 						public void onFinish() {
-							fillProfileInformations();
+							getUserInformationFromServer();
 						}
 					};
 					cdt.start();
