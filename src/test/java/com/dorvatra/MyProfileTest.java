@@ -66,7 +66,7 @@ public class MyProfileTest {
 
 		// cities: the country's cities from the backend, the stored ones checked
 		tab(R.id.radio_btn_cities);
-		assertEquals("[Casablanca, Rabat]", s.checkedCities().toString());
+		assertEquals("[Casablanca, Rabat]", s.cities(true).toString());
 		s.clickCity("Rabat");
 		s.clickCity("Marrakech");
 		s.click(R.id.btn_validate_and_continue);
@@ -92,6 +92,20 @@ public class MyProfileTest {
 		assertEquals("[CDD, Développeur, Bac+3, 3-5]", s.checkedCv().toString());
 		tab(R.id.radio_btn_infos);
 		assertEquals("Aminata Benali Maroc Rabat nouveau123", infos());
+
+		// a new country, then the cities tab straight away: its cities, none checked
+		s.pick(R.id.autocomplete_country, "Fra");
+		s.pick(R.id.autocomplete_city, "Lyo");
+		s.click(R.id.btn_validate_and_continue);
+		TestBackend.waitFor(() -> "Aminata Benali Lyon ok".equals(stored("nouveau123")));
+		tab(R.id.radio_btn_cities);
+		assertEquals("[Paris, Lyon, Marseille, Toulouse]", s.cities(false).toString());
+		assertEquals("[]", s.cities(true).toString());
+		s.clickCity("Lyon");
+		s.click(R.id.btn_validate_and_continue);
+		TestBackend.waitFor(() -> Screen.params(token, false).contains("city=Lyon"));
+		assertEquals("[city=Lyon, contract_type=CDD, cv_linkedin=" + LINKEDIN
+				+ ", experience=3-5, function=Développeur, qualification=Bac+3]", Screen.params(token, false));
 	}
 
 	@Test
@@ -106,13 +120,14 @@ public class MyProfileTest {
 
 	/**
 	 * Opens a tab and waits until the activity, 1.5 s later, has read the profile again and filled
-	 * the tab with it.
+	 * the tab with it (for the cities tab, until its country's cities are listed).
 	 */
 	private void tab(int id) {
 		MyProfileActivity activity = (MyProfileActivity) s.activity;
 		Candidate shown = activity.getUserProfile();
 		s.click(id);
-		TestBackend.waitFor(() -> activity.getUserProfile() != shown);
+		TestBackend.waitFor(() -> activity.getUserProfile() != shown
+				&& (id != R.id.radio_btn_cities || !s.cities(false).isEmpty()));
 	}
 
 	/** The backend's names and city of the account, and whether it logs in with the password. */

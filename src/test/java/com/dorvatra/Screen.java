@@ -110,12 +110,13 @@ final class Screen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	List<String> checkedCities() {
+	/** The names of the cities listed, or of the checked ones only. */
+	List<String> cities(boolean checkedOnly) {
 		List<String> names = new ArrayList<String>();
 		ViewGroup cities = (ViewGroup) activity.findViewById(R.id.layout_cities);
 		for (int i = 0; i < cities.getChildCount(); i++) {
 			View city = cities.getChildAt(i);
-			if (((Checkable) city).isChecked()) {
+			if (!checkedOnly || ((Checkable) city).isChecked()) {
 				names.add(((TextView) city.findViewById(R.id.txt_city)).getText().toString());
 			}
 		}

@@ -196,7 +196,7 @@ public class SignUpTest {
 		s.clickCity("Marseille");
 		s.clickCity("Toulouse");
 		assertEquals("Vous pouvez choisir au plus 3 villes.", ShadowToast.getTextOfLatestToast());
-		assertEquals("[Paris, Lyon, Marseille]", s.checkedCities().toString());
+		assertEquals("[Paris, Lyon, Marseille]", s.cities(true).toString());
 		s.clickCity("Lyon");
 		s.clickCity("Toulouse");
 		s.click(R.id.btn_validate_and_continue);

@@ -336,7 +336,8 @@ public class MyProfileActivity extends BaseActivity implements android.view.View
 		if (fragment != null) {
 			Candidate candidate = getUserProfile();
 			if (candidate != null) {
-
+				fragment.fillInformations(candidate.getFirstName(), candidate.getLastName(),
+						candidate.getCountry(), candidate.getCity());
 			}
 		} else {
 			Log.d(TAG, "forth fragment is null");

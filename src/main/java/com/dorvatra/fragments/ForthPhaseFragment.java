@@ -379,7 +379,14 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 
 	public void fillInformations(String firstName, String lastName,
 			Country country, City city) {
-		
+		// The cities of the profile read again replace what an earlier load put in the list and
+		// in the layout.
+		mListSelectedCities.clear();
+		mLayoutCities.removeAllViews();
+		mSelectedCountry = country;
+		if(mSelectedCountry != null) {
+			getCitiesOfCountry(mSelectedCountry.getId());
+		}
 	}
 	
 	private void getCitiesOfCountry(int countryId) {
@@ -476,9 +483,8 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 							City selectedCity = getSelectedCityByName(preferredCity.getValue());
 							if(selectedCity != null) {
 								Log.d(TAG, "preferredCity :: id = " + selectedCity.getId() + ", name = " + selectedCity.getName());
-								// This appends without clearing the list or checking for
-								// duplicates, so if the cities are loaded a second time the same
-								// city is added again and counts toward the limit of 3.
+								// This appends without checking for duplicates; fillInformations
+								// clears the list before the cities are loaded a second time.
 								mListSelectedCities.add(selectedCity);
 							}
 						}
