@@ -1,12 +1,15 @@
 package com.dorvatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -70,6 +74,28 @@ public class AppStartTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot saved to " + file.getAbsolutePath());
+	}
+
+	@Test
+	public void offlineStartOpensHomeAtOnce() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AdBannerActivity banner = Robolectric.buildActivity(AdBannerActivity.class).setup().get();
+		Intent next = shadowOf(banner).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingDuringTheCountdownOpensNoHome() {
+		TestBackend.start();
+		ActivityController<AdBannerActivity> controller = Robolectric.buildActivity(AdBannerActivity.class).setup();
+		View close = controller.get().findViewById(R.id.btn_close_ad);
+		TestBackend.waitFor(() -> close.getVisibility() == View.VISIBLE);
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	/** The texts of the visible text views under a view, in layout order. */

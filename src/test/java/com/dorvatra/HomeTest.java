@@ -58,6 +58,12 @@ public class HomeTest {
 	}
 
 	@Test
+	public void backOnHomeClosesIt() {
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
 	public void jobFavouriteIsSentOnlyWhenTheSnackBarHidesWithoutUndo() throws Exception {
 		CheckBox box = (CheckBox) home.findViewById(R.id.include_layout_job_of_day).findViewById(R.id.checkbox_favorite);
 		box.performClick();

@@ -120,6 +120,7 @@ public class AdBannerActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    mTimer.cancel();
 	    mImageFetcher.closeCache();
 	}
 	
@@ -138,14 +139,12 @@ public class AdBannerActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void getAdBannerFromServer() {
 		IntertitielWS mAdBannerWS = new IntertitielWS(this);
-		// The second argument is the fallback returned when no key is stored under the preferences
-		// file.
+		// The candidate's token, read under its preference key; null when nobody is logged in.
 		String mApiKey = PreferencesUtils.readString(this, "dorvatra_prefs", 
 				"gjoetgjtgiojt^g455465htyhoty566767");
 		
 		if(DorvaTraWS.isOnline(this)) {
-			// When offline, no request is made and nothing else runs, so the activity stays on
-			// screen with only the Toast.
+			// When offline, no request is made: the Toast is shown and the home screen opened.
 			mAdBannerWS.getAdBanner(mApiKey, 
 					new OnNetworkOperationListener() {
 				
@@ -230,6 +229,7 @@ public class AdBannerActivity extends FragmentActivity implements View.OnClickLi
 			});
 		}else {
 			Toast.makeText(this, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+			launchHomeActivity();
 		}
 		
 	}

@@ -49,9 +49,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 	    FragmentTransaction transaction = fragmentManager.beginTransaction();
-	    // Unlike the other screens, this first replace is put on the back stack, so the first Back
-	    // pops the spotlights and leaves the container empty before the activity closes.
-	    transaction.addToBackStack(null);
 	    //execute list spotLights
 	    transaction.replace(R.id.fragment_container, SpotLightsFragment.newInstance());
 	    transaction.commit();
