@@ -168,6 +168,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 								progressDialog.dismiss();
 							}
 							Log.d(TAG, "onFailure() called; content : " + content);
+							Toast.makeText(LoginActivity.this, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 						}
 					});
 				} else {

@@ -174,6 +174,7 @@ public class PasswordForgottenActivity extends BaseActivity implements
 						if (progressDialog != null && progressDialog.isShowing())
 							progressDialog.dismiss();
 						Log.d(TAG, "onFailure() called; content : " + content);
+						Toast.makeText(PasswordForgottenActivity.this, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 					}
 				});
 

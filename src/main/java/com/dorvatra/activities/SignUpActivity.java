@@ -123,13 +123,13 @@ public class SignUpActivity extends BaseActivity
 		secondPhaseFragment.setArguments(args);
 		
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		transaction.replace(R.id.fragment_container, secondPhaseFragment);
 		// Unlike the first phase, this step is on the back stack, so Back returns to phase one.
 		// The phase image is not reset when that happens.
 		transaction.addToBackStack(null);
 		transaction.commit();	
 		
-		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		getmImgPhaseNumber().setImageResource(R.drawable.ic_inscription_phase_2);
 	}
 	
