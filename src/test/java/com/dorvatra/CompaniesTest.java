@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +150,12 @@ public class CompaniesTest {
 		mGrid = mActivity.findViewById(R.id.grid_companies);
 		tap(0);
 		openMap("Atlas Logiciels", 33.5731, -7.5898);
+	}
+
+	@Test
+	public void aLocationWithoutACommaStillGivesTheCompany() throws Exception {
+		Company company = new Company(new JSONObject("{\"id\":1,\"title\":\"Atlas Logiciels\",\"location\":\"33.5731\",\"order\":1}"));
+		assertEquals("Atlas Logiciels 1", company.getTitle() + " " + company.getOrder());
 	}
 
 	/** Opens the details' map and checks that it holds the one marker of the company shown. */

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Location arrives as one "lat,long" string and is stored as two doubles; both stay 0 when the key
- * is missing or empty.
+ * is missing, empty or has no comma.
  */
 public class Company implements Serializable
 {
@@ -109,10 +109,8 @@ public class Company implements Serializable
 					// For example "48.85,2.35" gives latitude 48.85 and longitude 2.35.
 					String tabLatLong[] = location.split(",");
 					
-					if(tabLatLong!=null && tabLatLong.length>0)
+					if(tabLatLong!=null && tabLatLong.length>1)
 					{
-						// A value with no comma gives a one-element array, so reading index 1
-						// throws ArrayIndexOutOfBoundsException, which this catch does not handle.
 						try
 						{
 							latitude = Double.valueOf(tabLatLong[0]);
