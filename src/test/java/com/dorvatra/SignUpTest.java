@@ -12,15 +12,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 
 import com.dorvatra.activities.HomeActivity;
 import com.dorvatra.activities.LoginActivity;
 import com.dorvatra.activities.SignUpActivity;
+import com.dorvatra.adapters.CitiesAutoCompleteAdapter;
+import com.dorvatra.adapters.CountriesAutoCompleteAdapter;
 import com.dorvatra.app.R;
 import com.dorvatra.fragments.FirstPhaseFragment;
 import com.dorvatra.fragments.ForthPhaseFragment;
 import com.dorvatra.fragments.SecondPhaseFragment;
 import com.dorvatra.fragments.ThirdPhaseFragment;
+import com.dorvatra.model.City;
+import com.dorvatra.model.Country;
 import com.dorvatra.utils.PreferencesUtils;
 import com.facebook.Session;
 import com.google.android.gms.common.ConnectionResult;
@@ -160,6 +166,26 @@ public class SignUpTest {
 	}
 
 	@Test
+	public void suggestionsKeepTheCountrysCitiesAndFilterTheItemsSet() {
+		s.click(R.id.btn_sign_up);
+		s.pick(R.id.autocomplete_country, "Mar");
+		s.pick(R.id.autocomplete_city, "Rab");
+		// the same country picked again still offers all its cities
+		s.pick(R.id.autocomplete_country, "Mar");
+		s.pick(R.id.autocomplete_city, "Cas");
+		assertEquals("Casablanca", s.text(R.id.autocomplete_city));
+
+		// the items set on an adapter are the ones its filter offers
+		((CountriesAutoCompleteAdapter) adapter(R.id.autocomplete_country)).setItems(
+				new ArrayList<Country>(List.of(new Country(90, "Sénégal"), new Country(91, "Suisse"))));
+		s.pick(R.id.autocomplete_country, "Sui");
+		((CitiesAutoCompleteAdapter) adapter(R.id.autocomplete_city)).setItems(
+				new ArrayList<City>(List.of(new City(92, "Genève"), new City(93, "Lausanne"))));
+		s.pick(R.id.autocomplete_city, "Lau");
+		assertEquals("Suisse Lausanne", s.text(R.id.autocomplete_country) + " " + s.text(R.id.autocomplete_city));
+	}
+
+	@Test
 	public void cvNeedsEveryChoiceAndTakesTheLinkedInLinkThenAtMostThreeCities() throws Exception {
 		s.click(R.id.btn_sign_up);
 		fillSecondPhase("yasmine." + System.nanoTime() + "@mail.example", "secret123", "secret123", "Fra", "Lyo");
@@ -284,6 +310,10 @@ public class SignUpTest {
 			errors.addAll(AppStartTest.texts(activity.findViewById(id)));
 		}
 		return errors;
+	}
+
+	private ListAdapter adapter(int id) {
+		return ((AutoCompleteTextView) activity.findViewById(id)).getAdapter();
 	}
 
 	/** The sign-up's success dialog, once shown. */

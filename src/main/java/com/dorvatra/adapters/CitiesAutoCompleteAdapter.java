@@ -15,16 +15,15 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Adapter for city auto-completion; filtering always matches against a snapshot of the list taken
- * at construction, not the list currently shown.
+ * Adapter for city auto-completion; filtering matches against a snapshot of the list given to the
+ * constructor or to setItems, not the list currently shown.
  */
 public class CitiesAutoCompleteAdapter extends ArrayAdapter<City> {
 
 	public static final String TAG = "AutoCompleteAdapter";
 	private ArrayList<City> mListCities, mListSuggestions;
 	/**
-	 * Snapshot copied once in the constructor; later calls to setItems do not change what the
-	 * filter searches.
+	 * Snapshot copied in the constructor and in setItems; it is what the filter searches.
 	 */
 	private ArrayList<City> mListAllCities;
 	private Context mContext;
@@ -46,9 +45,9 @@ public class CitiesAutoCompleteAdapter extends ArrayAdapter<City> {
 			// A null constraint yields empty results, which publishResults ignores, so the current
 			// suggestions stay on screen.
 			if (constraint != null) {
-				// The same suggestions list is reused and cleared on every filtering pass, so
-				// results handed out earlier change with it.
-				mListSuggestions.clear();
+				// Each filtering pass fills a new suggestions list, so results handed out earlier
+				// do not change with it.
+				mListSuggestions = new ArrayList<City>();
 				for (City city : mListAllCities) {
 					// Case-insensitive prefix match in the default locale, e.g. "par" matches
 					// "Paris" but not "Séparé".
@@ -76,12 +75,9 @@ public class CitiesAutoCompleteAdapter extends ArrayAdapter<City> {
 			ArrayList<City> filteredList = (ArrayList<City>) results.values;
 			// When there are no matches the displayed list is left unchanged rather than emptied.
 			if (results != null && results.count > 0) {
-				// clear() and add() act on the list passed to the constructor, so that caller's
-				// list is rewritten with the matches.
-				clear();
-				for (City city : filteredList) {
-					add(city);
-				}
+				// The matches become the displayed list; the list passed to the constructor is
+				// left as it was.
+				mListCities = filteredList;
 				notifyDataSetChanged();
 			}
 		}
@@ -148,8 +144,10 @@ public class CitiesAutoCompleteAdapter extends ArrayAdapter<City> {
 	 * @param listCities
 	 */
 	public void setItems(ArrayList<City> listCities) {
-		// Only the displayed list is replaced; the filter snapshot stays the original one.
+		// Both the displayed list and the filter snapshot are replaced.
 		this.mListCities = listCities;
+		this.mListAllCities = listCities != null ? new ArrayList<City>(listCities)
+				: new ArrayList<City>();
 		notifyDataSetChanged();
 	}
 

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Adapter for country auto-completion; the filter searches a copy of the list taken at
- * construction.
+ * Adapter for country auto-completion; the filter searches a copy of the list given to the
+ * constructor or to setItems.
  */
 public class CountriesAutoCompleteAdapter extends ArrayAdapter<Country> {
 
@@ -41,9 +41,9 @@ public class CountriesAutoCompleteAdapter extends ArrayAdapter<Country> {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// A null constraint returns empty results, which leaves the displayed list as it was.
 			if (constraint != null) {
-				// This one list is reused across filtering passes and cleared at the start of
-				// each.
-				mListSuggestions.clear();
+				// Each filtering pass fills a new list, so results handed out earlier do not
+				// change with it.
+				mListSuggestions = new ArrayList<Country>();
 				for (Country country : mListAllCountries) {
 					// Prefix match ignoring case under the default locale.
 					if (country.getName().toLowerCase(Locale.getDefault())
@@ -67,12 +67,9 @@ public class CountriesAutoCompleteAdapter extends ArrayAdapter<Country> {
 			ArrayList<Country> filteredList = (ArrayList<Country>) results.values;
 			// When nothing matches, the previous suggestions stay visible.
 			if (results != null && results.count > 0) {
-				// These calls modify the list given to the constructor, so that list ends up
-				// holding only the matches.
-				clear();
-				for (Country country : filteredList) {
-					add(country);
-				}
+				// The matches become the displayed list; the list given to the constructor is
+				// left as it was.
+				mListCountries = filteredList;
 				notifyDataSetChanged();
 			}
 		}
@@ -136,8 +133,10 @@ public class CountriesAutoCompleteAdapter extends ArrayAdapter<Country> {
 	 * @param listCountries
 	 */
 	public void setItems(ArrayList<Country> listCountries) {
-		// Replaces only the displayed list; filtering still uses the constructor's snapshot.
+		// Replaces both the displayed list and the copy the filter searches.
 		this.mListCountries = listCountries;
+		this.mListAllCountries = listCountries != null ? new ArrayList<Country>(listCountries)
+				: new ArrayList<Country>();
 		notifyDataSetChanged();
 	}
 
