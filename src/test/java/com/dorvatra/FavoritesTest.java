@@ -70,6 +70,12 @@ public class FavoritesTest {
 		TestBackend.waitFor(() -> OffersTest.status(token, 1, "favorite") == 0);
 		assertFalse(box.isChecked());
 		assertEquals(1, OffersTest.status(token, 2, "favorite"));
+		// scrolled away and back, the row shows the offer's new state
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_favorite)).isChecked());
 	}
 
 	@Test

@@ -53,9 +53,6 @@ public class OffersAdapter extends BaseAdapter {
 	private List<Offer> mItems;
 	private ImageFetcher mImageFetcher;
 	private Context mContext;
-	// Indicates whether the user has clicked on the snack bar's cancel button
-	// This will prevent fav/remove from fav to trigger
-	private boolean mIsSnackBarCancelled = false;
 
 	/**
 	 * Shared listener; the offer comes from the checkbox tag set in getView, so one instance
@@ -69,7 +66,10 @@ public class OffersAdapter extends BaseAdapter {
 			// Captured so the undo handler and the hide handler both use the state chosen at click
 			// time.
 			final boolean b = isChecked;
-			mIsSnackBarCancelled = false; // Default initialization
+			// Set when the user clicks this snack bar's cancel button; it prevents this toggle's
+			// fav/remove from fav from triggering, and no other's
+			final boolean[] isSnackBarCancelled = { false };
+			offer.setFavorite(b);
 			
 			String msg = isChecked ? "Offre ajoutée aux favoris" : "Offre supprimée des favoris";
 			SnackBar snackbar = new SnackBar((Activity) mContext, msg, "Annuler",
@@ -77,7 +77,8 @@ public class OffersAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Log.d(TAG, "dissmiss the snackbar");
-					mIsSnackBarCancelled = true;
+					isSnackBarCancelled[0] = true;
+					offer.setFavorite(!b);
 					// The listener is removed before reverting so that undoing does not trigger a
 					// new snack bar and request.
 					checkbox.setOnCheckedChangeListener(null);
@@ -90,7 +91,7 @@ public class OffersAdapter extends BaseAdapter {
 				public void onHide() {
 					Log.d(TAG, "onDismiss() snackBar called");
 					// The request is sent only when the snack bar hides without undo.
-					if (!mIsSnackBarCancelled) {
+					if (!isSnackBarCancelled[0]) {
 						favoriteOffer(offer, b);
 					}
 				}
@@ -154,6 +155,8 @@ public class OffersAdapter extends BaseAdapter {
 		if (company != null) {
 			mImageFetcher.loadImage(offer.getCompany().getLogo(), viewHolder.imgLogoCompany, null);
 			viewHolder.imgLogoCompany.bringToFront(); // Bring the ImageView in front
+		} else {
+			mImageFetcher.loadImage(null, viewHolder.imgLogoCompany, null);
 		}
 		
 		viewHolder.txtField.setVisibility(View.GONE);
@@ -244,7 +247,8 @@ public class OffersAdapter extends BaseAdapter {
 
 	// Private Methods ************************************************************* //
 	private void favoriteOffer(Offer offer, boolean isFavorite) {
-		// When offline only a toast is shown, and the checkbox keeps its new state.
+		// When the change is not saved (offline, a failed request or an error) a toast is shown and
+		// the row shows the offer's former state again.
 		if (DorvaTraWS.isOnline(mContext)) {
 			OfferWS ws = new OfferWS(mContext);
 			String token = PreferencesUtils.readString(mContext, "dorvatra_prefs",
@@ -268,6 +272,8 @@ public class OffersAdapter extends BaseAdapter {
 								e.printStackTrace();
 							}
 						} else {
+							offer.setFavorite(!isFavorite);
+							notifyDataSetChanged();
 							Toast.makeText(mContext, "setFavorite : " + 
 									DorvaTraWS.getErrorCode(content), Toast.LENGTH_LONG).show();
 						}
@@ -288,9 +294,14 @@ public class OffersAdapter extends BaseAdapter {
 				public void onError(Throwable error, String content) {
 					error.printStackTrace();
 					Log.d(TAG, "setFavorite onFailure() called; content : " + content); 
+					offer.setFavorite(!isFavorite);
+					notifyDataSetChanged();
+					Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 				}
 			});
 		} else {
+			offer.setFavorite(!isFavorite);
+			notifyDataSetChanged();
 			Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 		}	
 	}
