@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 12 to 14: the company grid, paged with its offer-count badges; the company search of the
@@ -87,6 +88,15 @@ public class CompaniesTest {
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals(first, grid.getFirstVisiblePosition());
 		assertTrue(texts(grid).contains("Atlantique Assurances"));
+	}
+
+	@Test
+	public void backWhileTheDetailsLoadGoesBackToTheGrid() {
+		mGrid.performItemClick(mGrid.getChildAt(0), 0, mGrid.getAdapter().getItemId(0));
+		mActivity.getSupportFragmentManager().executePendingTransactions();
+		mActivity.onBackPressed();
+		TestBackend.waitFor(() -> logged(CompanyDetailsFragment.TAG, "onFinish() getCompanyDetails") == 1);
+		assertTrue(texts(mActivity.getWindow().getDecorView()).contains("Rechercher une entreprise"));
 	}
 
 	@Test
@@ -183,6 +193,10 @@ public class CompaniesTest {
 		((EditText) menu.findViewById(R.id.txt_keyword)).setText(keyword);
 		menu.findViewById(R.id.btn_search).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static long logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().filter(item -> message.equals(item.msg)).count();
 	}
 
 	private List<String> titles() {

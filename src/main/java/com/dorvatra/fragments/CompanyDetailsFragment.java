@@ -378,9 +378,10 @@ public class CompanyDetailsFragment extends BaseFragment implements View.OnClick
 								JSONObject json = new JSONObject(content);
 								Log.d(TAG, "json response : " + json);
 								JSONObject jsonCompany = json.optJSONObject("data");
-								// A response without a "data" object leaves the current company
-								// and its display unchanged.
-								if(jsonCompany != null) {
+								// A response without a "data" object, or one that comes after the
+								// fragment has left its activity, leaves the current company and
+								// its display unchanged.
+								if(jsonCompany != null && isAdded()) {
 									mCompany = new Company(jsonCompany);
 									//Display company's details
 									fillCompanyInformation();
