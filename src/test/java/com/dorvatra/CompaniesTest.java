@@ -91,6 +91,17 @@ public class CompaniesTest {
 	}
 
 	@Test
+	public void loadMoreTriedOfflineRunsAgainOnceOnline() {
+		OffersTest.online(false);
+		scrollToBottom();
+		OffersTest.online(true);
+		mGrid.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollToBottom();
+		TestBackend.waitFor(() -> mGrid.getAdapter().getCount() == 12);
+	}
+
+	@Test
 	public void backWhileTheDetailsLoadGoesBackToTheGrid() {
 		mGrid.performItemClick(mGrid.getChildAt(0), 0, mGrid.getAdapter().getItemId(0));
 		mActivity.getSupportFragmentManager().executePendingTransactions();

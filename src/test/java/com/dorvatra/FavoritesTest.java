@@ -73,6 +73,24 @@ public class FavoritesTest {
 	}
 
 	@Test
+	public void loadMoreTriedOfflineRunsAgainOnceOnline() throws Exception {
+		for (int offer = 1; offer <= 12; offer++) {
+			TestBackend.post("offers/ws_set_favorite", "token", token, "offer", String.valueOf(offer), "fav", "1");
+		}
+		activity = Robolectric.buildActivity(FavoriteOffersActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list_offers);
+		TestBackend.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+		OffersTest.online(false);
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		OffersTest.online(true);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.setSelection(9);
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 12);
+	}
+
+	@Test
 	public void noFavouritesShowTheEmptyResultView() {
 		activity = Robolectric.buildActivity(FavoriteOffersActivity.class).setup().get();
 		View empty = activity.findViewById(R.id.layout_empty_result_offers);

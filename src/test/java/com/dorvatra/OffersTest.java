@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +150,19 @@ public class OffersTest {
 		assertTrue(((CheckBox) activity.findViewById(R.id.checkbox_favorite)).isChecked());
 	}
 
+	@Test
+	public void loadMoreTriedOfflineRunsAgainOnceOnline() {
+		open();
+		online(false);
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		online(true);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scrollToEnd(20);
+		assertEquals(2, posts("offers/ws_search"));
+	}
+
 	private void prefs(String... params) throws Exception {
 		TestBackend.post("candidates/ws_set_params", "token", token, "params", "[" + String.join(",", params) + "]");
 	}
@@ -216,6 +232,12 @@ public class OffersTest {
 			}
 		}
 		return null;
+	}
+
+	/** Connects or disconnects the device's network, as DorvaTraWS.isOnline reads it. */
+	static void online(boolean online) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager.getActiveNetworkInfo()).setConnectionStatus(online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** How many times the app has posted the given action so far in this test. */

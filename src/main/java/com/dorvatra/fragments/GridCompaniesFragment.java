@@ -220,7 +220,7 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
         String token = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 
         // No request is made when offline or when no token is stored. In that case none of the
-        // callbacks run, so the loading flags keep their current values.
+        // callbacks run, so load-more is let through again here.
         if (DorvaTraWS.isOnline(mContext) && !TextUtils.isEmpty(token)) {
             companyWS.getListOfCompanies(token, mCurrentPage, LIMIT, new OnNetworkOperationListener() {
                 @Override
@@ -344,6 +344,8 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
                     Log.d(TAG, "onFailure() getListOfCompanies called; content : " + content);
                 }
             });
+        } else {
+            mLoadingMore = false;
         }
     }
 

@@ -211,8 +211,8 @@ public class ListFavoritesOffersFragment extends BaseFragment implements
 		OfferWS offerWS = new OfferWS(mContext);
 		String authToken = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 		// Requests go out only when the device is online and a stored auth token exists; otherwise
-		// the user gets a connectivity toast and, if nothing is loaded yet, the empty-result
-		// layout.
+		// the user gets a connectivity toast, load-more is let through again and, if nothing is
+		// loaded yet, the empty-result layout shows.
 		if(DorvaTraWS.isOnline(mContext) && !TextUtils.isEmpty(authToken)) {
 			
 			offerWS.search(authToken, mCurrentPage, LIMIT, "favorites", "", new OnNetworkOperationListener() {
@@ -345,6 +345,7 @@ public class ListFavoritesOffersFragment extends BaseFragment implements
 		}
 		else {
 			Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+			mLoadingMore = false;
 			
 			if(mListOffers == null || mListOffers.isEmpty()) {
 				mListViewOffers.setVisibility(View.GONE);

@@ -321,8 +321,8 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
 
         final OfferWS ws = new OfferWS(mContext);
         final String token = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
-        // Without a connection or a stored token no request is sent, and the empty view is shown
-        // only if nothing is loaded yet.
+        // Without a connection or a stored token no request is sent, load-more is let through
+        // again, and the empty view is shown only if nothing is loaded yet.
         if (DorvaTraWS.isOnline(mContext) && !TextUtils.isEmpty(token)) {
             ws.search(token, mCurrentPage, LIMIT, mode, data, new OnNetworkOperationListener() {
 
@@ -478,6 +478,7 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
             });
         } else {
             Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+            mLoadingMore = false;
 
             if (mListOffers == null || mListOffers.isEmpty()) {
                 mListViewOffers.setVisibility(View.GONE);
