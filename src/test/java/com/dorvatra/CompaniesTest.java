@@ -111,6 +111,18 @@ public class CompaniesTest {
 	}
 
 	@Test
+	public void aCompanysOffersPageInTheCompanysMode() throws Exception {
+		tap(1);
+		mActivity.findViewById(R.id.btn_see_offers).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = mActivity.findViewById(R.id.list_offers);
+		TestBackend.waitFor(() -> list.getAdapter() != null);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestBackend.waitFor(() -> logged("ListOffersFragment", "onFinish() getListOffers") == 2);
+		assertEquals(6, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void searchShowsTheHeldCompaniesWhoseTitleHasTheKeyword() {
 		scrollToBottom();
 		TestBackend.waitFor(() -> mGrid.getAdapter().getCount() == 12);

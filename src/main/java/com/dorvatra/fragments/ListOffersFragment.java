@@ -228,7 +228,10 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
         if (mListOffers == null || mListOffers.isEmpty()) {
             if (mIsLaunchedFromCompanyDetails) {
                 // mSelectedCompany comes from the arguments; this branch needs it to be non-null.
-                getOffersFromServer("company", String.valueOf(mSelectedCompany.getId()));
+                // The company mode is kept so that later pages list the same company's offers.
+                mSearchMode = "company";
+                mSearchData = String.valueOf(mSelectedCompany.getId());
+                getOffersFromServer(mSearchMode, mSearchData);
             } else {
                 getOffersFromServer("prefs", "");
             }
