@@ -340,6 +340,8 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onError(Throwable error, String content) {
+                    // A failed request stops paging too, so the page number stays on it.
+                    mStopLoadingData = 1;
                     error.printStackTrace();
                     Log.d(TAG, "onFailure() getListOfCompanies called; content : " + content);
                 }

@@ -337,6 +337,8 @@ public class ListFavoritesOffersFragment extends BaseFragment implements
 
 				@Override
 				public void onError(Throwable error, String content) {
+					// A failed request stops paging too, so the page counter stays on it.
+					mStopLoadingData = 1;
 					error.printStackTrace();
 					Log.d(TAG, "onFailure() getListOfFavoriteOffers called; content : "+content);
 				}

@@ -473,8 +473,9 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onError(Throwable error, String content) {
-                    // Network failures change no state here; the listener's onFinish handles the
-                    // views.
+                    // A network failure stops paging as a refused request does, so onFinish does not
+                    // move past the failed page; onFinish handles the views.
+                    mStopLoadingData = 1;
                     error.printStackTrace();
                     Log.d(ListOffersFragment.TAG, "onFailure() getListOffers called; content : " + content);
                 }
