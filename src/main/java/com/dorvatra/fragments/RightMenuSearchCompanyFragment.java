@@ -151,14 +151,23 @@ public class RightMenuSearchCompanyFragment extends Fragment implements View.OnC
         Log.d(TAG, "onViewCreated() called");
         super.onViewCreated(view, savedInstanceState);
 
-        // Fetches run only while a list is still null or empty. A response with an empty "data"
-        // array never assigns the list, so the next onViewCreated asks again.
+        // Fetches run only while a list is still null or empty; a view recreated later is filled
+        // from the lists already held. A response with an empty "data" array never assigns the
+        // list, so the next onViewCreated asks again.
         if (mListFields == null || mListFields.isEmpty()) {
             getListOfFields();
+        } else {
+            for (int i = 0; i < mListFields.size(); i++) {
+                inflateRadioButton(mRadioGroupFields, i, mListFields.get(i), "Field");
+            }
         }
 
         if (mListCountries == null || mListCountries.isEmpty()) {
             getListOfCountries();
+        } else {
+            for (int i = 0; i < mListCountries.size(); i++) {
+                inflateRadioButton(mRadioGroupCountries, i, mListCountries.get(i), "Country");
+            }
         }
     }
 

@@ -164,9 +164,13 @@ public class RightMenuSearchOfferFragment extends Fragment implements View.OnCli
 		super.onViewCreated(view, savedInstanceState);
 
 		// Countries are fetched only while the list is still empty. mListCountries lives on the
-		// fragment, so a view recreated later does not trigger a second request.
+		// fragment, so a view recreated later is filled from it without a second request.
 		if (mListCountries == null || mListCountries.isEmpty()) {
 			getListOfCountries();
+		} else {
+			for (int i = 0; i < mListCountries.size(); i++) {
+				inflateRadioButton(mRadioGroupCountries, i, mListCountries.get(i), "Country");
+			}
 		}
 	}
 
