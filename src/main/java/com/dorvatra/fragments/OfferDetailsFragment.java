@@ -564,6 +564,9 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 					public void onError(Throwable error, String content) {
 						error.printStackTrace();
 						Log.d(TAG, "onFailure() applyToOffer called; content : " + content);
+						// The button returns to "apply", still clickable, so the user can try again.
+						mBtnCandidate.setText(R.string.apply);
+						Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 					}
 
 				});
