@@ -490,11 +490,12 @@ public class CompanyDetailsFragment extends BaseFragment implements View.OnClick
 			bundle.putSerializable("tjgor454rtgktrl", mCompany);
 			listOffersFragment.setArguments(bundle);
 
+			// The slide is set on the transaction: an activity transition does not apply to it.
+			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 			fragmentTransaction.replace(R.id.fragment_container, listOffersFragment);
 			// Added to the back stack so back returns to these company details.
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
-			((FragmentActivity) mContext).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
 			break;
 			
