@@ -61,9 +61,10 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
 
     private int mCurrentPage = 0;
     /**
-     * Starts as true so that load-more calls are ignored until the first request has finished.
+     * True while a request runs, so that neither load-more calls nor a resume send another one;
+     * before the first request no adapter can call load-more.
      */
-    private boolean mLoadingMore = true;
+    private boolean mLoadingMore = false;
     /**
      * 0 while more pages may exist, 1 once an empty page or an error response ends paging.
      */
@@ -139,11 +140,13 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
 
         mImageFetcher.setExitTasksEarly(false);
 
-        // An empty list means nothing has been loaded yet, so page 0 is fetched. Otherwise the
-        // view was rebuilt after returning from the back stack: the existing adapter is reattached
-        // and the position saved in onItemClick is restored.
+        // An empty list means nothing has been loaded yet, so page 0 is fetched unless its request
+        // is still running. Otherwise the view was rebuilt after returning from the back stack: the
+        // existing adapter is reattached and the position saved in onItemClick is restored.
         if (mListCompanies == null || mListCompanies.isEmpty()) {
-            getCompaniesFromServer();
+            if (!mLoadingMore) {
+                getCompaniesFromServer();
+            }
         } else {
             if (mAdapter != null) {
                 mGridCompanies.setAdapter(mAdapter);
