@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 12 to 14: the company grid, paged with its offer-count badges; the company search of the
@@ -88,6 +89,38 @@ public class CompaniesTest {
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals(first, grid.getFirstVisiblePosition());
 		assertTrue(texts(grid).contains("Atlantique Assurances"));
+	}
+
+	@Test
+	public void loadMoreTriedOfflineRunsAgainOnceOnline() {
+		OffersTest.online(false);
+		scrollToBottom();
+		OffersTest.online(true);
+		mGrid.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollToBottom();
+		TestBackend.waitFor(() -> mGrid.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void backWhileTheDetailsLoadGoesBackToTheGrid() {
+		mGrid.performItemClick(mGrid.getChildAt(0), 0, mGrid.getAdapter().getItemId(0));
+		mActivity.getSupportFragmentManager().executePendingTransactions();
+		mActivity.onBackPressed();
+		TestBackend.waitFor(() -> logged(CompanyDetailsFragment.TAG, "onFinish() getCompanyDetails") == 1);
+		assertTrue(texts(mActivity.getWindow().getDecorView()).contains("Rechercher une entreprise"));
+	}
+
+	@Test
+	public void aCompanysOffersPageInTheCompanysMode() throws Exception {
+		tap(1);
+		mActivity.findViewById(R.id.btn_see_offers).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = mActivity.findViewById(R.id.list_offers);
+		TestBackend.waitFor(() -> list.getAdapter() != null);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestBackend.waitFor(() -> logged("ListOffersFragment", "onFinish() getListOffers") == 2);
+		assertEquals(6, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -190,6 +223,10 @@ public class CompaniesTest {
 		((EditText) menu.findViewById(R.id.txt_keyword)).setText(keyword);
 		menu.findViewById(R.id.btn_search).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static long logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().filter(item -> message.equals(item.msg)).count();
 	}
 
 	private List<String> titles() {

@@ -61,9 +61,10 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
 
     private int mCurrentPage = 0;
     /**
-     * Starts as true so that load-more calls are ignored until the first request has finished.
+     * True while a request runs, so that neither load-more calls nor a resume send another one;
+     * before the first request no adapter can call load-more.
      */
-    private boolean mLoadingMore = true;
+    private boolean mLoadingMore = false;
     /**
      * 0 while more pages may exist, 1 once an empty page or an error response ends paging.
      */
@@ -139,11 +140,13 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
 
         mImageFetcher.setExitTasksEarly(false);
 
-        // An empty list means nothing has been loaded yet, so page 0 is fetched. Otherwise the
-        // view was rebuilt after returning from the back stack: the existing adapter is reattached
-        // and the position saved in onItemClick is restored.
+        // An empty list means nothing has been loaded yet, so page 0 is fetched unless its request
+        // is still running. Otherwise the view was rebuilt after returning from the back stack: the
+        // existing adapter is reattached and the position saved in onItemClick is restored.
         if (mListCompanies == null || mListCompanies.isEmpty()) {
-            getCompaniesFromServer();
+            if (!mLoadingMore) {
+                getCompaniesFromServer();
+            }
         } else {
             if (mAdapter != null) {
                 mGridCompanies.setAdapter(mAdapter);
@@ -220,7 +223,7 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
         String token = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 
         // No request is made when offline or when no token is stored. In that case none of the
-        // callbacks run, so the loading flags keep their current values.
+        // callbacks run, so load-more is let through again here.
         if (DorvaTraWS.isOnline(mContext) && !TextUtils.isEmpty(token)) {
             companyWS.getListOfCompanies(token, mCurrentPage, LIMIT, new OnNetworkOperationListener() {
                 @Override
@@ -340,10 +343,14 @@ public class GridCompaniesFragment extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onError(Throwable error, String content) {
+                    // A failed request stops paging too, so the page number stays on it.
+                    mStopLoadingData = 1;
                     error.printStackTrace();
                     Log.d(TAG, "onFailure() getListOfCompanies called; content : " + content);
                 }
             });
+        } else {
+            mLoadingMore = false;
         }
     }
 

@@ -228,7 +228,10 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
         if (mListOffers == null || mListOffers.isEmpty()) {
             if (mIsLaunchedFromCompanyDetails) {
                 // mSelectedCompany comes from the arguments; this branch needs it to be non-null.
-                getOffersFromServer("company", String.valueOf(mSelectedCompany.getId()));
+                // The company mode is kept so that later pages list the same company's offers.
+                mSearchMode = "company";
+                mSearchData = String.valueOf(mSelectedCompany.getId());
+                getOffersFromServer(mSearchMode, mSearchData);
             } else {
                 getOffersFromServer("prefs", "");
             }
@@ -321,8 +324,8 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
 
         final OfferWS ws = new OfferWS(mContext);
         final String token = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
-        // Without a connection or a stored token no request is sent, and the empty view is shown
-        // only if nothing is loaded yet.
+        // Without a connection or a stored token no request is sent, load-more is let through
+        // again, and the empty view is shown only if nothing is loaded yet.
         if (DorvaTraWS.isOnline(mContext) && !TextUtils.isEmpty(token)) {
             ws.search(token, mCurrentPage, LIMIT, mode, data, new OnNetworkOperationListener() {
 
@@ -470,14 +473,16 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onError(Throwable error, String content) {
-                    // Network failures change no state here; the listener's onFinish handles the
-                    // views.
+                    // A network failure stops paging as a refused request does, so onFinish does not
+                    // move past the failed page; onFinish handles the views.
+                    mStopLoadingData = 1;
                     error.printStackTrace();
                     Log.d(ListOffersFragment.TAG, "onFailure() getListOffers called; content : " + content);
                 }
             });
         } else {
             Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
+            mLoadingMore = false;
 
             if (mListOffers == null || mListOffers.isEmpty()) {
                 mListViewOffers.setVisibility(View.GONE);
