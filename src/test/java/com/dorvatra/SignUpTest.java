@@ -215,6 +215,15 @@ public class SignUpTest {
 		TestBackend.waitFor(() -> s.current() instanceof SecondPhaseFragment);
 		assertEquals("karim@facebook.example Karim Haddad", secondPhaseNames());
 
+		// another Facebook account on the same device: its own names
+		restart();
+		Session.setTestAccount("fb-token-2", new JSONObject().put("first_name", "Leila").put("last_name", "Amrani")
+				.put("email", "leila@facebook.example"));
+		s.click(R.id.btn_facebook);
+		answer(Session.LOGIN_ACTION, Activity.RESULT_OK);
+		TestBackend.waitFor(() -> s.current() instanceof SecondPhaseFragment);
+		assertEquals("leila@facebook.example Leila Amrani", secondPhaseNames());
+
 		// Google+: the account chooser, then the connection
 		restart();
 		s.click(R.id.btn_google_plus);

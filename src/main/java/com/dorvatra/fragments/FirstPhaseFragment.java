@@ -261,6 +261,10 @@ public class FirstPhaseFragment extends BaseFragment implements View.OnClickList
                 ", resultCode : " + responseCide + ", data : " + data);
 
         super.onActivityResult(requestCode, responseCide, data);
+        // A Facebook login screen's answer may sign in another account than the stored profile's.
+        if (requestCode == 64206) {
+            PreferencesUtils.remove(mContext, "dorvatra_prefs", "kvtrRFR__trjt(('('(ji'");
+        }
         mUiHelper.onActivityResult(requestCode, responseCide, data);
 
         switch (requestCode) {
@@ -440,10 +444,10 @@ public class FirstPhaseFragment extends BaseFragment implements View.OnClickList
         } else {
             Log.d(TAG, "mConnectionResult is null or has already signed in , mConnectionResult : " + mConnectionResult);
             // This branch runs when there is no stored result, or when the stored result has no
-            // resolution. It relies on the flag written in onConnected to decide whether the user
-            // can continue without signing in again.
+            // resolution. The user continues without signing in again only when the flag written in
+            // onConnected is set and the client is connected, since only then is there a profile.
             boolean isUserLoggedIn = PreferencesUtils.readBoolean(mContext, "dorvatra_prefs", "\ufffdk,mkv,mvnmrjvnrgbjk");
-            if(isUserLoggedIn) {
+            if(isUserLoggedIn && mGoogleApiClient.isConnected()) {
                 Toast.makeText(mContext, "user already logged in", Toast.LENGTH_LONG).show();
                 Person Ppl = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
                 // check the value of mSignInClicked whether user clicked
@@ -667,6 +671,7 @@ public class FirstPhaseFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onApiError(LIApiError liApiError) {
                         Log.d(TAG, "onApiError() called. Error : " + liApiError.toString());
+                        Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
                     }
                 });
 
