@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ScrollView;
 
 import com.dorvatra.activities.HomeActivity;
 import com.dorvatra.activities.LoginActivity;
@@ -29,7 +30,8 @@ import com.google.android.gms.plus.model.people.Person;
 import com.linkedin.platform.LISessionManager;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -79,20 +82,27 @@ public class SignUpTest {
 		fillSecondPhase(email, "secret123", "secret123", "Mar", "Rab");
 		s.click(R.id.btn_validate_and_continue);
 		TestBackend.waitFor(() -> s.current() instanceof ThirdPhaseFragment);
+		String token = PreferencesUtils.readString(activity, TestBackend.PREFS, TestBackend.PREF_TOKEN);
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
 
-		// CV: a picture from the gallery, then the four choices
+		// CV: a picture from the gallery, then the four choices; until the picture is read, the
+		// LinkedIn link is still asked for
 		s.click(R.id.txt_cv_library);
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File png = new File(activity.getCacheDir(), "my-cv.png");
-		ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Uri picture = Uri.parse("content://gallery/my-cv.png");
+		PipedOutputStream png = new PipedOutputStream();
+		shadowOf(activity.getContentResolver()).registerInputStream(picture, new PipedInputStream(png, 1 << 16));
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
 		Object third = s.current();
-		// the picture is scaled and saved off the main thread; a user takes longer than that
-		TestBackend.waitFor(() -> field(third, "mFileInputStream") != null);
 		s.chooseCv("CDI", "Chef de projet", "Bac+5", "3-5");
 		s.click(R.id.btn_validate_and_continue);
-		String token = PreferencesUtils.readString(activity, TestBackend.PREFS, TestBackend.PREF_TOKEN);
+		assertEquals("Veuillez saisir le lien de votre profil LinkedIn.", s.text(R.id.txt_error_cv_linkedin));
+		ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+		png.close();
+		// the picture is scaled and saved off the main thread; a user takes longer than that
+		TestBackend.waitFor(() -> Boolean.TRUE.equals(field(third, "mIsCVPhotoEntered")));
+		s.click(R.id.btn_validate_and_continue);
 		// the parameters and the upload each answer their own listener; phase 4 is open once the upload is done
 		TestBackend.waitFor(() -> Boolean.TRUE.equals(field(third, "mIsCVUploadStarted"))
 				&& Boolean.TRUE.equals(field(third, "mIsCVUploadFinished")) && s.current() instanceof ForthPhaseFragment);
@@ -130,6 +140,15 @@ public class SignUpTest {
 		assertEquals("[Veuillez saisir votre email., Veuillez saisir un mot de passe., Veuillez confirmer le mot de passe., "
 				+ "Veuillez saisir votre prénom., Veuillez saisir votre nom., Veuillez choisir votre pays., "
 				+ "Veuillez choisir votre ville.]", errors().toString());
+		// the form scrolls to the first wrong field on the next layout pass, and on no later one (as
+		// the keyboard's): it stays where the user scrolls
+		ScrollView form = (ScrollView) activity.findViewById(R.id.scroll_view_second_phase);
+		form.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		form.scrollTo(0, 250);
+		form.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(250, form.getScrollY());
 
 		// a bad email, a short password, a confirmation that differs, a country and city typed
 		// but not picked from the lists
@@ -151,6 +170,12 @@ public class SignUpTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(s.current() instanceof SecondPhaseFragment);
 		assertNull(PreferencesUtils.readString(activity, TestBackend.PREFS, TestBackend.PREF_TOKEN));
+
+		// a city, then another country: the city is to be chosen again
+		fillSecondPhase("yasmine." + System.nanoTime() + "@mail.example", "secret123", "secret123", "Mar", "Rab");
+		s.pick(R.id.autocomplete_country, "Fra");
+		s.click(R.id.btn_validate_and_continue);
+		assertEquals("[Veuillez choisir votre ville.]", errors().toString());
 
 		// an email already signed up: the server's message, and the form stays
 		fillSecondPhase(TestBackend.newAccount(), "secret123", "secret123", "Mar", "Rab");
@@ -174,7 +199,10 @@ public class SignUpTest {
 			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
 		}
 
-		// the LinkedIn link comes from signing in to LinkedIn
+		// a failed LinkedIn sign-in says so; the link comes from signing in to LinkedIn
+		s.click(R.id.txt_cv_linkedin);
+		answer(LISessionManager.AUTHORIZE_ACTION, Activity.RESULT_OK);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("linkedin sign in failed"));
 		String url = "https://www.linkedin.com/in/yasmine-alaoui";
 		LISessionManager.setTestAccount("li-token", new JSONObject().put("firstName", "Yasmine")
 				.put("lastName", "Alaoui").put("emailAddress", "yasmine@linkedin.example").put("publicProfileUrl", url));

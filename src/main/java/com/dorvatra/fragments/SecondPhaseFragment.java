@@ -406,7 +406,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 								if (mProgressDialog != null && mProgressDialog.isShowing())
 									mProgressDialog.dismiss();
 
-								Log.d(TAG, "onSuccess() signup , statusCode : " + statusCode + ", content : " + content);
+								Log.d(TAG, "onSuccess() signup , statusCode : " + statusCode);
 
 								if (content == null || TextUtils.isEmpty(content))
 									return;
@@ -416,7 +416,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 								if (DorvaTraWS.isRequestOK(content)) {
 									try {
 										JSONObject json = new JSONObject(content);
-										Log.d(TAG, "json response : " + json);
+										Log.d(TAG, "json response received");
 										// token
 										JSONObject jsonData = json.optJSONObject("data");
 										if (jsonData != null) {
@@ -434,7 +434,6 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 												FragmentTransaction ft = fm.beginTransaction();
 												Bundle bundle = new Bundle();
 												Country selectedCountry = (Country) mTxtCountry.getTag();
-												Toast.makeText(mContext, "country.cities : " + selectedCountry.getCities().size(), Toast.LENGTH_LONG).show();
 												String countryStr = selectedCountry.getJsonRepresentation().toString();
 												bundle.putString(SecondPhaseFragment.EXTRA_SELECTED_COUNTRY, selectedCountry.getJsonRepresentation().toString());
 												thirdFragment.setArguments(bundle);
@@ -467,6 +466,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 									mProgressDialog.dismiss();
 
 								Log.d(TAG, "onFailure() signup called; content : " + content);
+								Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 
 							}
 						});
@@ -493,6 +493,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 
 						@Override
 						public void onGlobalLayout() {
+							mScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							mScrollView.post(new Runnable() {
 
 								@Override
@@ -777,7 +778,9 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 
 				mTxtCountry.setTag(selectedCountry);
 
-				/* Set cities of this country to the city field */
+				/* Set cities of this country to the city field; a city picked for another country is cleared */
+				mTxtCity.setText("");
+				mTxtCity.setTag(null);
 				mCitiesAdapter = new CitiesAutoCompleteAdapter(mContext, selectedCountry.getCities());
 				mTxtCity.setAdapter(mCitiesAdapter);
 

@@ -62,6 +62,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -274,11 +275,10 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
         switch (requestCode) {
             case REQUEST_CODE_BROWSE_PHOTOS:
                 if (resultCode == Activity.RESULT_OK) {
-                    mIsCVPhotoEntered = true;
+                    mIsCVPhotoEntered = false;
                     // Decoding, scaling and writing the file run off the UI thread.
-                    // mIsCVPhotoEntered is already true before this thread finishes, so validation
-                    // can pass while mBitmapCV and mFileInputStream are still null or still hold a
-                    // previous pick.
+                    // mIsCVPhotoEntered turns true only once this thread has opened the stream of
+                    // this pick, so validation asks for the LinkedIn link until then.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -290,7 +290,7 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                                 // Each side is halved with integer division, so a 1001x751 image
                                 // becomes 500x375. An image narrower or shorter than 2 pixels
                                 // gives a width or height of 0, and createScaledBitmap throws,
-                                // which the catch below turns into mIsCVPhotoEntered = false.
+                                // so mIsCVPhotoEntered stays false.
                                 mBitmapCV = Bitmap.createScaledBitmap(originalBitmap, originalBitmap.getWidth() / SCALE, originalBitmap.getHeight() / SCALE, true);
                                 // converting bitmap to input stream
 
@@ -305,18 +305,25 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
 
                                 //write the bytes in file
                                 FileOutputStream fos = new FileOutputStream(tmpFile);
-                                fos.write(bitmapdata);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    fos.write(bitmapdata);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                                 // This stream is handed to the upload later. It is opened once per
-                                // picked image, so it can be read only once per pick.
+                                // picked image, and each upload reads it again from the start. The
+                                // stream of an earlier pick is closed.
+                                if (mFileInputStream != null) {
+                                    mFileInputStream.close();
+                                }
                                 mFileInputStream = new FileInputStream(tmpFile);
+                                mIsCVPhotoEntered = true;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // A failed decode or write clears the flag so the LinkedIn field
-                                // is required again. mBitmapCV may still be set if the failure
-                                // came after scaling.
+                                // After a failed decode or write the flag stays false, so the
+                                // LinkedIn field is required again and nothing is uploaded.
                                 mIsCVPhotoEntered = false;
                             }
                             if (inputStream != null) {
@@ -500,11 +507,9 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                                     if (DorvaTraWS.isRequestOK(cleanContent)) {
                                         Log.i(TAG, "Form is valid , Go to the forth Step of Sign up");
                                         // Navigation after setParams waits only on
-                                        // mIsCVUploadFinished. That flag starts true and becomes
-                                        // false only when the upload's onStart runs, so a fast
-                                        // setParams reply can navigate before the upload reports.
-                                        // If the upload later succeeds, it navigates a second
-                                        // time.
+                                        // mIsCVUploadFinished. That flag is false from the moment
+                                        // the upload is sent until it finishes, so while an upload
+                                        // runs, its own success navigates instead.
                                         if (mIsCVUploadFinished && !mIsLaunchedFromMyProfile) {
                                             ForthPhaseFragment forthPhaseFragment = new ForthPhaseFragment();
                                             FragmentTransaction transaction = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
@@ -541,11 +546,18 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                         Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
                     }
 
-                    // The upload starts only when a scaled bitmap exists. It runs alongside the
-                    // setParams request, not after it, so the order in which the two responses
-                    // arrive is not fixed.
-                    if (mBitmapCV != null) {
+                    // The upload starts only when the picked image's stream is ready. It runs
+                    // alongside the setParams request, not after it, so the order in which the two
+                    // responses arrive is not fixed.
+                    if (mIsCVPhotoEntered) {
                         if (DorvaTraWS.isOnline(mContext)) {
+                            try {
+                                // An earlier validation read the stream to its end.
+                                mFileInputStream.getChannel().position(0);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            mIsCVUploadFinished = false;
                             ws.uploadCVFile(token, "cv_file", mFileInputStream, new OnNetworkOperationListener() {
                                 @Override
                                 public void onStart() {
@@ -565,11 +577,9 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                                     Log.d(TAG, "onSuccess() uploadCVFile , statusCode : " + statusCode + ", content : " + content);
                                     if (content != null && !TextUtils.isEmpty(content)) {
                                         if (DorvaTraWS.isRequestOK(content)) {
-                                            // This is a second path to the fourth step, which
-                                            // keeps the flow moving when the setParams reply
-                                            // arrived while the upload was still running. Both
-                                            // paths push a new ForthPhaseFragment onto the back
-                                            // stack.
+                                            // This is the path to the fourth step when the
+                                            // setParams reply arrived while the upload was still
+                                            // running.
                                             if (!mIsLaunchedFromMyProfile) {
                                                 Log.i(TAG, "Form is valid , CV Uploaded successfully");
                                                 ForthPhaseFragment forthPhaseFragment = new ForthPhaseFragment();
@@ -588,6 +598,7 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                                                 Utils.logoutAndRedirectUserToLoginActivity(mContext);
                                             }
                                             Log.d(TAG, "uploadCVFile Error " + DorvaTraWS.getErrorMessage(content));
+                                            Utils.displayErrorMessage(mContext, content);
                                         }
                                     }
                                 }
@@ -596,6 +607,7 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                                 public void onError(Throwable error, String content) {
                                     error.printStackTrace();
                                     Log.d(TAG, "onFailure() uploadCVFile called; content : " + content);
+                                    Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
                                 }
                             });
                         } else {
@@ -607,14 +619,13 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                     if (mOffsetToScroll != -1) {
                         mScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             public void onGlobalLayout() {
+                                mScrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 mScrollView.post(new Runnable() {
                                     public void run() {
                                         mScrollView.fullScroll(View.FOCUS_UP);
                                         // The view scrolls to the top first and then 20 px above
-                                        // the failing field's top. The listener is added to the
-                                        // global layout and never removed, so it fires again on
-                                        // every later layout pass, and each failed validation adds
-                                        // another one.
+                                        // the failing field's top, once: the listener removes
+                                        // itself on the first layout pass after the validation.
                                         mScrollView.scrollTo(0, mOffsetToScroll - 20);
                                     }
                                 });
@@ -1091,9 +1102,10 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
         LISession session = sessionManager.getSession();
         boolean accessTokenValid = session.isValid();
         Log.d(TAG, "accessTokenValid : " + accessTokenValid);
-        // The access token is stored even when the session is not valid. This assumes
-        // getAccessToken is non-null.
-        PreferencesUtils.writeString(mContext, "dorvatra_prefs", "kfjlkfm,qlkf,mkefve", session.getAccessToken().toString());
+        // The access token is stored only when there is one: a failed or cleared session has none.
+        if (session.getAccessToken() != null) {
+            PreferencesUtils.writeString(mContext, "dorvatra_prefs", "kfjlkfm,qlkf,mkefve", session.getAccessToken().toString());
+        }
         strBuilder.append(accessTokenValid ? "you are online" : "You are offline");
         Log.d(TAG, strBuilder.toString());
     }
