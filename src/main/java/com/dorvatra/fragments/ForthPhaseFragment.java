@@ -267,12 +267,12 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 									} 
 								} else {
 									String errorCode = DorvaTraWS.getErrorCode(content);
-									// Only an invalid token is handled: the user is logged out and
-									// sent to login. Any other error code is ignored.
+									// An invalid token logs the user out and sends them to login.
+									// Every error code is shown.
 									if(!TextUtils.isEmpty(errorCode) && "invalid_token".equalsIgnoreCase(errorCode)) {
 										Utils.logoutAndRedirectUserToLoginActivity(mContext);
-										Toast.makeText(mContext, "setParams Error : " + DorvaTraWS.getErrorCode(content), Toast.LENGTH_LONG).show();
 									}
+									Toast.makeText(mContext, "setParams Error : " + DorvaTraWS.getErrorCode(content), Toast.LENGTH_LONG).show();
 								}
 							}
 						}
@@ -284,6 +284,7 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 								mProgressDialog.dismiss();
 							}
 							Log.d(TAG, "onFailure() setParams called; content : " + content);
+							Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 						}
 					});
 				} else {
@@ -478,13 +479,13 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 				Log.i(TAG, "Profile : " + profile);
 				if(profile !=  null) {
 					List<ParamObject> listPreferredCities = profile.getPreferredCities();
+					// The stored cities replace an earlier load's, as when the view is created again.
+					mListSelectedCities.clear();
 					if(listPreferredCities != null && !listPreferredCities.isEmpty()) {
 						for(ParamObject preferredCity : listPreferredCities) {
 							City selectedCity = getSelectedCityByName(preferredCity.getValue());
 							if(selectedCity != null) {
 								Log.d(TAG, "preferredCity :: id = " + selectedCity.getId() + ", name = " + selectedCity.getName());
-								// This appends without checking for duplicates; fillInformations
-								// clears the list before the cities are loaded a second time.
 								mListSelectedCities.add(selectedCity);
 							}
 						}
