@@ -109,6 +109,7 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
     private ProgressDialog mProgressDialog;
     boolean mIsCVUploadStarted = false;
     boolean mIsCVUploadFinished = true;
+    boolean mIsParamsSaved = false;
     boolean mIsCVLinkedInEntered = false;
     boolean mIsCVPhotoEntered = false;
 
@@ -474,6 +475,7 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                     Log.i(TAG, "arrayParams : " + arrayParams.toString());
 
                     final CandidateWS ws = new CandidateWS(mContext);
+                    mIsParamsSaved = false;
                     if (DorvaTraWS.isOnline(mContext)) {
                         ws.setParams(token, arrayParams, new OnNetworkOperationListener() {
                             @Override
@@ -506,6 +508,7 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                                     String cleanContent = DorvaTraWS.cleanContentFromEchoMessages(content);
                                     if (DorvaTraWS.isRequestOK(cleanContent)) {
                                         Log.i(TAG, "Form is valid , Go to the forth Step of Sign up");
+                                        mIsParamsSaved = true;
                                         // Navigation after setParams waits only on
                                         // mIsCVUploadFinished. That flag is false from the moment
                                         // the upload is sent until it finishes, so while an upload
@@ -579,8 +582,8 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
                                         if (DorvaTraWS.isRequestOK(content)) {
                                             // This is the path to the fourth step when the
                                             // setParams reply arrived while the upload was still
-                                            // running.
-                                            if (!mIsLaunchedFromMyProfile) {
+                                            // running; otherwise that reply navigates.
+                                            if (mIsParamsSaved && !mIsLaunchedFromMyProfile) {
                                                 Log.i(TAG, "Form is valid , CV Uploaded successfully");
                                                 ForthPhaseFragment forthPhaseFragment = new ForthPhaseFragment();
                                                 FragmentTransaction transaction = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
