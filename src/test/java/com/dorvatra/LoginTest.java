@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +64,7 @@ public class LoginTest {
 		assertTrue(PreferencesUtils.readBoolean(login, TestBackend.PREFS, TestBackend.PREF_IS_CONNECTED));
 		assertEquals("secret12", PreferencesUtils.readString(login, TestBackend.PREFS, PREF_PASSWORD));
 		assertEquals(email, TestBackend.post("candidates/ws_get", "token", token).getJSONObject("data").getString("mail"));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
 		HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		assertNotNull(homeScreen.getLeftMenuFrag().getView().findViewById(R.id.layout_menu_logout));
 	}

@@ -129,14 +129,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
-							Log.d(TAG, "statusCode : " + statusCode + ", content : " + content);
+							Log.d(TAG, "statusCode : " + statusCode);
 							if (content != null && !TextUtils.isEmpty(content)) {
 								content = DorvaTraWS.cleanContentFromEchoMessages(content);
 								if (DorvaTraWS.isRequestOK(content)) {
 									JSONObject json;
 									try {
 										json = new JSONObject(content);
-										Log.d(TAG, "json response : " + json);
+										Log.d(TAG, "json response received");
 										JSONObject jsonData = json.optJSONObject("data");
 										if (jsonData != null) {
 											String token = jsonData.optString("token");

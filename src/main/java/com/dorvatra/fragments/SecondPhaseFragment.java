@@ -578,6 +578,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 				}
 
 				Log.d(TAG, "onFailure() updateUserPassword called; content : " + content);
+				Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -647,6 +648,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 				}
 
 				Log.d(TAG, "onFailure() updateUserInformations called; content : " + content);
+				Toast.makeText(mContext, R.string.error_internet_connection, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
