@@ -109,6 +109,17 @@ public class MyProfileTest {
 	}
 
 	@Test
+	public void aCityLeftCheckedKeepsItsOwnParameter() throws Exception {
+		// Casablanca unchecked: Rabat, still checked, is saved under its own parameter id
+		String rabat = Screen.params(token, true).replaceAll(".*(city=Rabat#\\d+).*", "$1");
+		tab(R.id.radio_btn_cities);
+		s.clickCity("Casablanca");
+		s.click(R.id.btn_validate_and_continue);
+		TestBackend.waitFor(() -> !Screen.params(token, false).contains("city=Casablanca"));
+		assertEquals(rabat, Screen.params(token, true).replaceAll(".*(city=\\w+#\\d+).*", "$1"));
+	}
+
+	@Test
 	public void wrongStoredPasswordShowsTheServersErrorAndKeepsThePassword() throws Exception {
 		PreferencesUtils.writeString(s.activity, TestBackend.PREFS, PREF_PASSWORD, "outdated1");
 		s.type(R.id.txt_password, "nouveau123");

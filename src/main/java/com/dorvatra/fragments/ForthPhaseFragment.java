@@ -219,8 +219,9 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 						ParamObject paramCity = new ParamObject("city", city.getName());
 						if(mIsLaunchedFromMyProfile) {
 							// Only done from the profile screen, where each existing preferred
-							// city has a parameter id. The i-th selected city reuses the i-th
-							// stored id, and a city added beyond the stored count gets -1.
+							// city has a parameter id. A selected city keeps the id stored under
+							// its name; another reuses the i-th stored id if that city is no
+							// longer selected, and otherwise gets -1.
 							int paramSelectedCity = getCityParameterId(i);
 							paramCity.setId(paramSelectedCity);
 						}
@@ -528,10 +529,10 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 	}
 	
 	/**
-	 * Maps the position in mListSelectedCities to the profile's preferred-city parameter at the
-	 * same position, so the ids only line up when both lists keep the same order. Returns -1 when
-	 * the activity is not a MyProfileActivity, there is no profile, or the index is past the end
-	 * of the preferred cities.
+	 * The id of the profile's preferred-city parameter with the name of the city at this position
+	 * in mListSelectedCities, else of the parameter at the same position if its city is no longer
+	 * selected. Returns -1 when the activity is not a MyProfileActivity, there is no profile, or
+	 * neither parameter fits.
 	 */
 	private int getCityParameterId(int index) {
 		try {
@@ -541,9 +542,15 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 				if(profile != null) {
 					List<ParamObject> citiesParam = profile.getPreferredCities();
 					if(citiesParam != null && !citiesParam.isEmpty()) {
+						for(ParamObject cityParam : citiesParam) {
+							if(cityParam != null && mListSelectedCities.get(index).getName().equalsIgnoreCase(cityParam.getValue())) {
+								return cityParam.getId();
+							}
+						}
 						if(index < citiesParam.size()) {
 							ParamObject cityParam = citiesParam.get(index);
-							if(cityParam != null) {
+							City storedCity = cityParam != null ? getSelectedCityByName(cityParam.getValue()) : null;
+							if(cityParam != null && (storedCity == null || !isSelected(storedCity))) {
 								return cityParam.getId();
 							}
 						}
