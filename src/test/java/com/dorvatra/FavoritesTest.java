@@ -41,12 +41,7 @@ public class FavoritesTest {
 
 	@Test
 	public void favouritesPageAndARowsBoxRemovesItsOfferUnlessUndone() throws Exception {
-		for (int offer = 1; offer <= 12; offer++) {
-			TestBackend.post("offers/ws_set_favorite", "token", token, "offer", String.valueOf(offer), "fav", "1");
-		}
-		activity = Robolectric.buildActivity(FavoriteOffersActivity.class).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.list_offers);
-		TestBackend.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+		ListView list = openTwelveFavourites();
 		assertEquals(10, list.getAdapter().getCount());
 		list.setSelection(9);
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 12);
@@ -80,12 +75,7 @@ public class FavoritesTest {
 
 	@Test
 	public void loadMoreTriedOfflineRunsAgainOnceOnline() throws Exception {
-		for (int offer = 1; offer <= 12; offer++) {
-			TestBackend.post("offers/ws_set_favorite", "token", token, "offer", String.valueOf(offer), "fav", "1");
-		}
-		activity = Robolectric.buildActivity(FavoriteOffersActivity.class).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.list_offers);
-		TestBackend.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+		ListView list = openTwelveFavourites();
 		OffersTest.online(false);
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -102,5 +92,16 @@ public class FavoritesTest {
 		View empty = activity.findViewById(R.id.layout_empty_result_offers);
 		TestBackend.waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.list_offers).getVisibility());
+	}
+
+	/** Twelve favourites stored, the screen opened on its first page. */
+	private ListView openTwelveFavourites() throws Exception {
+		for (int offer = 1; offer <= 12; offer++) {
+			TestBackend.post("offers/ws_set_favorite", "token", token, "offer", String.valueOf(offer), "fav", "1");
+		}
+		activity = Robolectric.buildActivity(FavoriteOffersActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list_offers);
+		TestBackend.waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+		return list;
 	}
 }
