@@ -175,7 +175,7 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 			mBtnValidateAndContinue = (Button) view.findViewById(R.id.btn_validate_and_continue);
 			mBtnValidateAndContinue.setOnClickListener(this);
 			// On API 11 and above, the Holo light dialog theme is applied to the progress dialog.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mProgressDialog = new ProgressDialog(
 						new ContextThemeWrapper(mContext,
 								android.R.style.Theme_Holo_Light_Dialog));

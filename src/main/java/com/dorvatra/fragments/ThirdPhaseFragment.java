@@ -250,7 +250,7 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
 
             // The Holo dialog theme exists only from API 11, so older versions use the default
             // context.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mProgressDialog = new ProgressDialog(new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light_Dialog));
             } else {
                 mProgressDialog = new ProgressDialog(mContext);
