@@ -193,8 +193,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView() called");
-		View view = null;
-		view = inflater.inflate(R.layout.fragment_inscription_phase_2, container, false);
+		View view = inflater.inflate(R.layout.fragment_inscription_phase_2, container, false);
 
 		if (view != null) {
 			mScrollView = (ScrollView) view.findViewById(R.id.scroll_view_second_phase);
@@ -429,12 +428,10 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 												Log.i(TAG, "Form is valid , Go to the Third Step of Sign up");
 
 												ThirdPhaseFragment thirdFragment = new ThirdPhaseFragment();
-												final FragmentManager fm;
-												fm = ((FragmentActivity) mContext).getSupportFragmentManager();
+												final FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
 												FragmentTransaction ft = fm.beginTransaction();
 												Bundle bundle = new Bundle();
 												Country selectedCountry = (Country) mTxtCountry.getTag();
-												String countryStr = selectedCountry.getJsonRepresentation().toString();
 												bundle.putString(SecondPhaseFragment.EXTRA_SELECTED_COUNTRY, selectedCountry.getJsonRepresentation().toString());
 												thirdFragment.setArguments(bundle);
 												ft.replace(R.id.fragment_container, thirdFragment);
