@@ -669,7 +669,7 @@ public class SecondPhaseFragment extends BaseFragment implements OnClickListener
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		Log.d(TAG, "onItemSelected : " + position);
 		if (mCountriesAdapter != null) {
-			Country selectedCountry = (Country) mCountriesAdapter.getItem(position);
+			Country selectedCountry = mCountriesAdapter.getItem(position);
 			if (selectedCountry != null) {
 				mCitiesAdapter = new CitiesAutoCompleteAdapter(mContext, selectedCountry.getCities());
 				mTxtCity.setAdapter(mCitiesAdapter);
