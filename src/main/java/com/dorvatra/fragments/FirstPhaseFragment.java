@@ -651,19 +651,19 @@ public class FirstPhaseFragment extends BaseFragment implements View.OnClickList
                         ")",
                 new ApiListener() {
                     @Override
-                    public void onApiSuccess(ApiResponse s) {
-                        JSONObject jresponse = s.getResponseDataAsJson();
+                    public void onApiSuccess(ApiResponse apiResponse) {
+                        JSONObject jresponse = apiResponse.getResponseDataAsJson();
                         Log.d(TAG, "jsonResponse : " + jresponse);
                         if (null != jresponse) {
-                            LinkedInProfile obj = new LinkedInProfile(jresponse);
+                            LinkedInProfile linkedInProfile = new LinkedInProfile(jresponse);
                             PreferencesUtils.writeObject(mContext, "dorvatra_prefs",
-                                    "frfzrmeflq\u00f9r,gae\u00f9gk", obj);
+                                    "frfzrmeflq\u00f9r,gae\u00f9gk", linkedInProfile);
 
-                            Log.d(TAG, "linkedInProfile : " + obj);
+                            Log.d(TAG, "linkedInProfile : " + linkedInProfile);
 
                             //Continue to the Next Phase
-                            mCallback.continueToSecondStep(obj.getEmailAddress(),
-                                    obj.getFirstName(), obj.getLastName(),
+                            mCallback.continueToSecondStep(linkedInProfile.getEmailAddress(),
+                                    linkedInProfile.getFirstName(), linkedInProfile.getLastName(),
                                     null, null);
                         }
                     }

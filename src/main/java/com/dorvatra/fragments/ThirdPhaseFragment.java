@@ -1073,8 +1073,8 @@ public class ThirdPhaseFragment extends BaseFragment implements View.OnClickList
         apiHelper.getRequest(mContext, "https://api.linkedin.com/v1/people/~"
                 + ":(first-name,last-name,public-profile-url,picture-url,email-address,location)", new ApiListener() {
             @Override
-            public void onApiSuccess(ApiResponse s) {
-                JSONObject jsonResponse = s.getResponseDataAsJson();
+            public void onApiSuccess(ApiResponse apiResponse) {
+                JSONObject jsonResponse = apiResponse.getResponseDataAsJson();
                 Log.d(TAG, "jsonResponse : " + jsonResponse);
                 if (jsonResponse != null) {
                     LinkedInProfile linkedInProfile = new LinkedInProfile(jsonResponse);
