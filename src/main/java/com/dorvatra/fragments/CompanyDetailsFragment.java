@@ -509,8 +509,7 @@ public class CompanyDetailsFragment extends BaseFragment implements View.OnClick
 			// setters below would fail.
 			baseActivity.setRightMenuFragment(RightMenuShareFragment.class); //initialize the right menu fragment
 			RightMenuShareFragment mRightMenuFragment = (RightMenuShareFragment) baseActivity.getRightMenuFragment();
-			// Share type 1 is the value passed to the share menu for a company.
-			mRightMenuFragment.setShareType(1);
+			mRightMenuFragment.setShareType(RightMenuShareFragment.SHARE_COMPANY_TYPE);
 			mRightMenuFragment.setCompanyToShare(mCompany);
 			baseActivity.showSecondaryMenu();
 			break;

@@ -354,7 +354,7 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 				baseActivity.setRightMenuFragment(RightMenuShareFragment.class);
 				RightMenuShareFragment shareFragment = (RightMenuShareFragment) baseActivity.getRightMenuFragment();
 				// share type of an offer
-				shareFragment.setShareType(2);
+				shareFragment.setShareType(RightMenuShareFragment.SHARE_JOB_TYPE);
 				shareFragment.setOfferToShare(mOffer);
 				baseActivity.showSecondaryMenu();
 				break;
