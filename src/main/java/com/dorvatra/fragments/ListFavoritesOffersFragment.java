@@ -90,9 +90,9 @@ public class ListFavoritesOffersFragment extends BaseFragment implements
 		
 		// image size is half of the longest screen side
 		if(screenHeight > screenWidth)
-			minSideLength = (int) (screenHeight / 2);
+			minSideLength = screenHeight / 2;
 		else
-			minSideLength = (int) (screenWidth / 2);
+			minSideLength = screenWidth / 2;
 		
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(mContext, "images");
         // A quarter of the app's available memory is given to the in-memory image cache.

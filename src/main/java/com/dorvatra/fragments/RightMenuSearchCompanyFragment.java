@@ -466,7 +466,7 @@ public class RightMenuSearchCompanyFragment extends Fragment implements View.OnC
 
                                     // Populate radio groups with data
                                     for (int i = 0; i < mListFields.size(); i++) {
-                                        Job field = (Job) mListFields.get(i);
+                                        Job field = mListFields.get(i);
                                         Log.i(TAG, "Field " + (i + 1) + " : " + field.getId() + ", " + field.getTitle());
                                         inflateRadioButton(mRadioGroupFields, i, field, "Field");
                                     }
