@@ -601,14 +601,13 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
 
             mSearchData = jsonData.toString();
             mSearchMode = mode;
-            final String data = mSearchData;
 
             Log.d(ListOffersFragment.TAG, "mSearchData : " + mSearchData + ", mSearchMode : " + mSearchMode);
             // init parameters in linke with server data load
             initLoadMoreParameters();
 
             // launch request
-            getOffersFromServer(mode, data);
+            getOffersFromServer(mode, mSearchData);
 
         } catch (JSONException e) {
             e.printStackTrace();

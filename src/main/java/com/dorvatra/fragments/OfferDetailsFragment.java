@@ -247,7 +247,6 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 		public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 
 			final CheckBox checkbox = (CheckBox) buttonView;
-			final Offer offer = (Offer) checkbox.getTag();
 
 			// Reset for every new change, so an undo on an earlier snackbar does not block this
 			// one.

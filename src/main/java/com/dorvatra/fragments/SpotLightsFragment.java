@@ -635,9 +635,7 @@ public class SpotLightsFragment extends BaseFragment implements View.OnClickList
 				// Same rule for offers: only the first entry becomes jobOfDay, and an empty array
 				// leaves it unchanged.
 				if (listOffers != null && !listOffers.isEmpty()) {
-					Offer job = listOffers.get(0);
-
-					jobOfDay = job;
+					jobOfDay = listOffers.get(0);
 				}
 
 			}
