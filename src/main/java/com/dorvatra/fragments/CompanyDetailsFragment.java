@@ -508,9 +508,9 @@ public class CompanyDetailsFragment extends BaseFragment implements View.OnClick
 			// The menu fragment has to be set before it is fetched and cast, or the cast and
 			// setters below would fail.
 			baseActivity.setRightMenuFragment(RightMenuShareFragment.class); //initialize the right menu fragment
-			RightMenuShareFragment mRightMenuFragment = (RightMenuShareFragment) baseActivity.getRightMenuFragment();
-			mRightMenuFragment.setShareType(RightMenuShareFragment.SHARE_COMPANY_TYPE);
-			mRightMenuFragment.setCompanyToShare(mCompany);
+			RightMenuShareFragment shareFragment = (RightMenuShareFragment) baseActivity.getRightMenuFragment();
+			shareFragment.setShareType(RightMenuShareFragment.SHARE_COMPANY_TYPE);
+			shareFragment.setCompanyToShare(mCompany);
 			baseActivity.showSecondaryMenu();
 			break;
 		}

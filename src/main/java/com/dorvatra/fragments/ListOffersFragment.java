@@ -503,9 +503,9 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
                 // The left button opens the sliding menu on the main list but acts as back when
                 // this list shows one company's offers.
                 if (!mIsLaunchedFromCompanyDetails) {
-                    SlidingMenu mMenu = ((SlidingFragmentActivity) mContext).getSlidingMenu();
-                    if (mMenu != null) {
-                        mMenu.toggle(true);
+                    SlidingMenu leftMenu = ((SlidingFragmentActivity) mContext).getSlidingMenu();
+                    if (leftMenu != null) {
+                        leftMenu.toggle(true);
                     }
                 } else {
                     // go to back

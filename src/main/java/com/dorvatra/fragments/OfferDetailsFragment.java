@@ -381,7 +381,7 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 
 		// Reads the applied and favorite flags for the offer and sets the candidature button from
 		// them.
-		final OfferWS mWebService = new OfferWS(mContext);
+		final OfferWS offerWS = new OfferWS(mContext);
 
 		if (DorvaTraWS.isOnline(mContext)) {
 
@@ -389,7 +389,7 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 			String accessToken = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 
 			if (!TextUtils.isEmpty(accessToken)) {
-				mWebService.getOfferStatus(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
+				offerWS.getOfferStatus(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
 
 					@Override
 					public void onStart() {
@@ -502,14 +502,14 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 	private void applyToOffer() {
 
 		// Sends an application for the current offer with the stored access token.
-		final OfferWS mWebService = new OfferWS(mContext);
+		final OfferWS offerWS = new OfferWS(mContext);
 
 		if (DorvaTraWS.isOnline(mContext)) {
 
 			// readAccessToken from cache
 			String accessToken = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 			if (!TextUtils.isEmpty(accessToken)) {
-				mWebService.apply(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
+				offerWS.apply(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
 
 					@Override
 					public void onStart() {
@@ -593,12 +593,12 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 		// Sends the favorite flag for the offer. This is called only once the undo snackbar has
 		// hidden.
 		if (DorvaTraWS.isOnline(mContext)) {
-			final OfferWS mWebService = new OfferWS(mContext);
+			final OfferWS offerWS = new OfferWS(mContext);
 
 			// readAccessToken from cache
 			String accessToken = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 
-			mWebService.setFavorite(accessToken, offer.getId(), isFavorite, new OnNetworkOperationListener() {
+			offerWS.setFavorite(accessToken, offer.getId(), isFavorite, new OnNetworkOperationListener() {
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
