@@ -80,7 +80,7 @@ public class ListFavoritesOffersFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
 		
-		int minSideLength;
+		int imageSize;
 		
 		DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -90,15 +90,15 @@ public class ListFavoritesOffersFragment extends BaseFragment implements
 		
 		// image size is half of the longest screen side
 		if(screenHeight > screenWidth)
-			minSideLength = screenHeight / 2;
+			imageSize = screenHeight / 2;
 		else
-			minSideLength = screenWidth / 2;
+			imageSize = screenWidth / 2;
 		
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(mContext, "images");
         // A quarter of the app's available memory is given to the in-memory image cache.
         cacheParams.setMemCacheSizePercent(0.25f);
         
-		mImageFetcher = new ImageFetcher(getActivity(), minSideLength);
+		mImageFetcher = new ImageFetcher(getActivity(), imageSize);
 		mImageFetcher.setLoadingImage(R.drawable.empty_photo);
 		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
 	}

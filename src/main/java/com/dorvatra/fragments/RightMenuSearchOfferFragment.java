@@ -456,13 +456,13 @@ public class RightMenuSearchOfferFragment extends Fragment implements View.OnCli
 
 						// The raw body is cleaned before any status check or parsing, because
 						// JSONObject would reject the extra text.
-						String s = DorvaTraWS.cleanContentFromEchoMessages(content);
-						if (DorvaTraWS.isRequestOK(s)) {
+						String cleanContent = DorvaTraWS.cleanContentFromEchoMessages(content);
+						if (DorvaTraWS.isRequestOK(cleanContent)) {
 							// parse this content only when request is OK
 
 							JSONObject json;
 							try {
-								json = new JSONObject(s);
+								json = new JSONObject(cleanContent);
 								Log.d(TAG, "json response : " + json);
 
 								JSONArray arrayData = json.optJSONArray("data");
@@ -520,14 +520,14 @@ public class RightMenuSearchOfferFragment extends Fragment implements View.OnCli
 								e.printStackTrace();
 							}
 						} else {
-							String errorCode = DorvaTraWS.getErrorCode(s);
+							String errorCode = DorvaTraWS.getErrorCode(cleanContent);
 							// An expired or invalid token logs the user out. The error toast below
 							// is still shown in that case.
 							if (!TextUtils.isEmpty(errorCode) && "invalid_token".equalsIgnoreCase(errorCode)) {
 								Utils.logoutAndRedirectUserToLoginActivity(mContext);
 							}
 
-							Toast.makeText(mContext, "Erreur : " + DorvaTraWS.getErrorCode(s), Toast.LENGTH_LONG).show();
+							Toast.makeText(mContext, "Erreur : " + DorvaTraWS.getErrorCode(cleanContent), Toast.LENGTH_LONG).show();
 						}
 					}
 				};
