@@ -503,9 +503,9 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
                 // The left button opens the sliding menu on the main list but acts as back when
                 // this list shows one company's offers.
                 if (!mIsLaunchedFromCompanyDetails) {
-                    SlidingMenu mMenu = ((SlidingFragmentActivity) mContext).getSlidingMenu();
-                    if (mMenu != null) {
-                        mMenu.toggle(true);
+                    SlidingMenu leftMenu = ((SlidingFragmentActivity) mContext).getSlidingMenu();
+                    if (leftMenu != null) {
+                        leftMenu.toggle(true);
                     }
                 } else {
                     // go to back
@@ -601,14 +601,13 @@ public class ListOffersFragment extends BaseFragment implements View.OnClickList
 
             mSearchData = jsonData.toString();
             mSearchMode = mode;
-            final String data = mSearchData;
 
             Log.d(ListOffersFragment.TAG, "mSearchData : " + mSearchData + ", mSearchMode : " + mSearchMode);
             // init parameters in linke with server data load
             initLoadMoreParameters();
 
             // launch request
-            getOffersFromServer(mode, data);
+            getOffersFromServer(mode, mSearchData);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -247,7 +247,6 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 		public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 
 			final CheckBox checkbox = (CheckBox) buttonView;
-			final Offer offer = (Offer) checkbox.getTag();
 
 			// Reset for every new change, so an undo on an earlier snackbar does not block this
 			// one.
@@ -354,7 +353,7 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 				baseActivity.setRightMenuFragment(RightMenuShareFragment.class);
 				RightMenuShareFragment shareFragment = (RightMenuShareFragment) baseActivity.getRightMenuFragment();
 				// share type of an offer
-				shareFragment.setShareType(2);
+				shareFragment.setShareType(RightMenuShareFragment.SHARE_JOB_TYPE);
 				shareFragment.setOfferToShare(mOffer);
 				baseActivity.showSecondaryMenu();
 				break;
@@ -382,7 +381,7 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 
 		// Reads the applied and favorite flags for the offer and sets the candidature button from
 		// them.
-		final OfferWS mWebService = new OfferWS(mContext);
+		final OfferWS offerWS = new OfferWS(mContext);
 
 		if (DorvaTraWS.isOnline(mContext)) {
 
@@ -390,7 +389,7 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 			String accessToken = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 
 			if (!TextUtils.isEmpty(accessToken)) {
-				mWebService.getOfferStatus(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
+				offerWS.getOfferStatus(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
 
 					@Override
 					public void onStart() {
@@ -503,14 +502,14 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 	private void applyToOffer() {
 
 		// Sends an application for the current offer with the stored access token.
-		final OfferWS mWebService = new OfferWS(mContext);
+		final OfferWS offerWS = new OfferWS(mContext);
 
 		if (DorvaTraWS.isOnline(mContext)) {
 
 			// readAccessToken from cache
 			String accessToken = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 			if (!TextUtils.isEmpty(accessToken)) {
-				mWebService.apply(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
+				offerWS.apply(accessToken, mOffer.getId(), new OnNetworkOperationListener() {
 
 					@Override
 					public void onStart() {
@@ -594,12 +593,12 @@ public class OfferDetailsFragment extends BaseFragment implements View.OnClickLi
 		// Sends the favorite flag for the offer. This is called only once the undo snackbar has
 		// hidden.
 		if (DorvaTraWS.isOnline(mContext)) {
-			final OfferWS mWebService = new OfferWS(mContext);
+			final OfferWS offerWS = new OfferWS(mContext);
 
 			// readAccessToken from cache
 			String accessToken = PreferencesUtils.readString(mContext, "dorvatra_prefs", "gjoetgjtgiojt^g455465htyhoty566767");
 
-			mWebService.setFavorite(accessToken, offer.getId(), isFavorite, new OnNetworkOperationListener() {
+			offerWS.setFavorite(accessToken, offer.getId(), isFavorite, new OnNetworkOperationListener() {
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
