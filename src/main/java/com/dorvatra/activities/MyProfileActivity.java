@@ -121,7 +121,7 @@ public class MyProfileActivity extends BaseActivity implements android.view.View
 
 		// Only request code 3503 is forwarded, and only to the fragment now in the container. The
 		// cast assumes the CV tab is showing; another tab there would throw ClassCastException.
-		if (requestCode == 3503) {
+		if (requestCode == ThirdPhaseFragment.REQUEST_CODE_BROWSE_PHOTOS) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			ThirdPhaseFragment f = (ThirdPhaseFragment) fragmentManager
 					.findFragmentById(R.id.fragment_container);

@@ -75,7 +75,7 @@ public class SignUpActivity extends BaseActivity
 		
 		// Codes 0 and 64206 go to the first phase. The cast assumes that fragment is the one in
 		// the container; another fragment there would throw ClassCastException.
-		if(requestCode == 0 || requestCode == 64206){
+		if(requestCode == FirstPhaseFragment.RC_SIGN_IN || requestCode == 64206){
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FirstPhaseFragment f = (FirstPhaseFragment) fragmentManager.findFragmentById(R.id.fragment_container);
 			
@@ -84,7 +84,7 @@ public class SignUpActivity extends BaseActivity
 				f.onActivityResult(requestCode, resultCode, data);
 			}
 			
-		}else if(requestCode == 3503){
+		}else if(requestCode == ThirdPhaseFragment.REQUEST_CODE_BROWSE_PHOTOS){
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			ThirdPhaseFragment f = (ThirdPhaseFragment) fragmentManager.findFragmentById(R.id.fragment_container);
 			
