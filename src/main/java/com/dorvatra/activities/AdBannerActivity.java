@@ -140,12 +140,12 @@ public class AdBannerActivity extends FragmentActivity implements View.OnClickLi
 	private void getAdBannerFromServer() {
 		IntertitielWS mAdBannerWS = new IntertitielWS(this);
 		// The candidate's token, read under its preference key; null when nobody is logged in.
-		String mApiKey = PreferencesUtils.readString(this, "dorvatra_prefs", 
+		String token = PreferencesUtils.readString(this, "dorvatra_prefs", 
 				"gjoetgjtgiojt^g455465htyhoty566767");
 		
 		if(DorvaTraWS.isOnline(this)) {
 			// When offline, no request is made: the Toast is shown and the home screen opened.
-			mAdBannerWS.getAdBanner(mApiKey, 
+			mAdBannerWS.getAdBanner(token, 
 					new OnNetworkOperationListener() {
 				
 				@Override

@@ -23,7 +23,7 @@ public class InfosActivity extends BaseActivity implements OnClickListener {
 	private ImageView mImgHeaderLogo;
 	private ImageButton mBtnMenuLeft;
 
-	private TextView mTxtEmailContactAnnonce;
+	private TextView mTxtWebsiteContact;
 	private TextView mTxtEmailContactSuggestions;
 	private TextView mTxtPhoneNumber;
 	private TextView mTxtFacebookPage;
@@ -44,7 +44,7 @@ public class InfosActivity extends BaseActivity implements OnClickListener {
 		mImgHeaderLogo.setVisibility(View.VISIBLE);
 		mTxtHeaderTitle.setVisibility(View.GONE);
 		
-		mTxtEmailContactAnnonce = (TextView) findViewById(R.id.txt_website_contact);
+		mTxtWebsiteContact = (TextView) findViewById(R.id.txt_website_contact);
 		mTxtEmailContactSuggestions = (TextView) findViewById(R.id.txt_email_contact_suggestion);
 		mTxtPhoneNumber = (TextView) findViewById(R.id.txt_phone_contact);
 		mTxtFacebookPage = (TextView) findViewById(R.id.txt_info_contact_suggestions);
@@ -59,7 +59,7 @@ public class InfosActivity extends BaseActivity implements OnClickListener {
 						startActivity(intent);
 					}
 				});
-		mTxtEmailContactAnnonce.setOnClickListener(this);
+		mTxtWebsiteContact.setOnClickListener(this);
 		mTxtEmailContactSuggestions.setOnClickListener(this);
 		mTxtPhoneNumber.setOnClickListener(this);
 		mBtnMenuLeft.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class InfosActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txt_website_contact:
-			String url = mTxtEmailContactAnnonce.getText().toString();
+			String url = mTxtWebsiteContact.getText().toString();
 			if (!url.startsWith("http://") && !url.startsWith("https://"))
 			   url = "http://" + url;
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
