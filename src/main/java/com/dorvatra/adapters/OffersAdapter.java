@@ -63,13 +63,10 @@ public class OffersAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			final CheckBox checkbox = (CheckBox) buttonView;
 			final Offer offer = (Offer) checkbox.getTag();
-			// Captured so the undo handler and the hide handler both use the state chosen at click
-			// time.
-			final boolean b = isChecked;
 			// Set when the user clicks this snack bar's cancel button; it prevents this toggle's
 			// fav/remove from fav from triggering, and no other's
 			final boolean[] isSnackBarCancelled = { false };
-			offer.setFavorite(b);
+			offer.setFavorite(isChecked);
 			
 			String msg = isChecked ? "Offre ajoutée aux favoris" : "Offre supprimée des favoris";
 			SnackBar snackbar = new SnackBar((Activity) mContext, msg, "Annuler",
@@ -78,11 +75,11 @@ public class OffersAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Log.d(TAG, "dissmiss the snackbar");
 					isSnackBarCancelled[0] = true;
-					offer.setFavorite(!b);
+					offer.setFavorite(!isChecked);
 					// The listener is removed before reverting so that undoing does not trigger a
 					// new snack bar and request.
 					checkbox.setOnCheckedChangeListener(null);
-					checkbox.setChecked(!b);
+					checkbox.setChecked(!isChecked);
 					checkbox.setOnCheckedChangeListener(mOnCheckedChangeListener);
 				}
 			});
@@ -92,7 +89,7 @@ public class OffersAdapter extends BaseAdapter {
 					Log.d(TAG, "onDismiss() snackBar called");
 					// The request is sent only when the snack bar hides without undo.
 					if (!isSnackBarCancelled[0]) {
-						favoriteOffer(offer, b);
+						favoriteOffer(offer, isChecked);
 					}
 				}
 			});
