@@ -23,6 +23,7 @@ import com.dorvatra.model.City;
 import com.dorvatra.model.Company;
 import com.dorvatra.model.Country;
 import com.dorvatra.model.Offer;
+import com.dorvatra.utils.Constants;
 import com.dorvatra.utils.PreferencesUtils;
 import com.dorvatra.ws.DorvaTraWS;
 import com.dorvatra.ws.OfferWS;
@@ -248,8 +249,8 @@ public class OffersAdapter extends BaseAdapter {
 		// the row shows the offer's former state again.
 		if (DorvaTraWS.isOnline(mContext)) {
 			OfferWS ws = new OfferWS(mContext);
-			String token = PreferencesUtils.readString(mContext, "dorvatra_prefs",
-					"gjoetgjtgiojt^g455465htyhoty566767");
+			String token = PreferencesUtils.readString(mContext, Constants.PREFS,
+					Constants.PREF_TOKEN);
 			
 			// A success callback with a failed request result shows the error code in a toast; a
 			// JSON parse error is only logged.
