@@ -72,29 +72,29 @@ public class Offer implements Serializable {
     public Offer(JSONObject json) {
         if (json != null) {
 
-            if(!json.isNull("id")) {
+            if(!json.isNull(JSON_ID)) {
 
-                mId = json.optInt("id");
-
-            }
-
-            if(!json.isNull("code")) {
-
-                mCode = json.optString("code");
+                mId = json.optInt(JSON_ID);
 
             }
 
-            if(!json.isNull("title")) {
+            if(!json.isNull(JSON_CODE)) {
 
-                mTitle = json.optString("title");
+                mCode = json.optString(JSON_CODE);
+
+            }
+
+            if(!json.isNull(JSON_TITLE)) {
+
+                mTitle = json.optString(JSON_TITLE);
 
             }
 
             // Country, City and Company are built only when the value is an object; any other
             // value type leaves the field null.
-            if(!json.isNull("country")) {
+            if(!json.isNull(JSON_COUNTRY)) {
 
-                JSONObject jsonCountry = json.optJSONObject("country");
+                JSONObject jsonCountry = json.optJSONObject(JSON_COUNTRY);
 
                 if (jsonCountry != null) {
 
@@ -104,9 +104,9 @@ public class Offer implements Serializable {
 
             }
 
-            if(!json.isNull("city")) {
+            if(!json.isNull(JSON_CITY)) {
 
-                JSONObject jsonCity = json.optJSONObject("city");
+                JSONObject jsonCity = json.optJSONObject(JSON_CITY);
 
                 Log.i(TAG, "city : " + jsonCity);
 
@@ -118,9 +118,9 @@ public class Offer implements Serializable {
 
             }
 
-            if(!json.isNull("company")) {
+            if(!json.isNull(JSON_COMPANY)) {
 
-                JSONObject jsonCompany = json.optJSONObject("company");
+                JSONObject jsonCompany = json.optJSONObject(JSON_COMPANY);
 
                 if (jsonCompany != null) {
 
@@ -130,50 +130,50 @@ public class Offer implements Serializable {
 
             }
 
-            if(!json.isNull("job")) {
+            if(!json.isNull(JSON_JOB)) {
 
-                mJob = json.optString("job");
-
-            }
-
-            if(!json.isNull("short_desc")) {
-
-                mShortDescription = json.optString("short_desc");
+                mJob = json.optString(JSON_JOB);
 
             }
 
-            if(!json.isNull("description")) {
+            if(!json.isNull(JSON_SHORT_DESCRIPTION)) {
 
-                mDescription = json.optString("description");
-
-            }
-
-            if(!json.isNull("contract_type")) {
-
-                mContractType = json.optString("contract_type");
+                mShortDescription = json.optString(JSON_SHORT_DESCRIPTION);
 
             }
 
-            if(!json.isNull("is_favorite")) {
+            if(!json.isNull(JSON_DESCRIPTION)) {
+
+                mDescription = json.optString(JSON_DESCRIPTION);
+
+            }
+
+            if(!json.isNull(JSON_CONTRACT_TYPE)) {
+
+                mContractType = json.optString(JSON_CONTRACT_TYPE);
+
+            }
+
+            if(!json.isNull(JSON_IS_FAVORITE)) {
 
                 // Only the integer 1 counts as favorite, so 0, 2 or a value that is not a number
                 // all give false.
-                int favorite = json.optInt("is_favorite", 0);
+                int favorite = json.optInt(JSON_IS_FAVORITE, 0);
                 mIsFavorite = (favorite == 1);
 
             }
 
-            if(!json.isNull("order")) {
+            if(!json.isNull(JSON_ORDER)) {
 
-                mOrder = json.optInt("order");
+                mOrder = json.optInt(JSON_ORDER);
 
             }
 
             // The date must match "yyyy-MM-dd HH:mm:ss", for example "2015-03-09 14:05:00". It is
             // read in the device's default time zone.
-            if(!json.isNull("publication_date")) {
+            if(!json.isNull(JSON_PUBLICATION_DATE)) {
 
-                String publicationDate = json.optString("publication_date");
+                String publicationDate = json.optString(JSON_PUBLICATION_DATE);
 
                 // An empty string is skipped here rather than handed to the parser.
                 if (!TextUtils.isEmpty(publicationDate)) {

@@ -91,22 +91,22 @@ public class ParamObject implements Serializable{
 
             // The id is read as a string, so both "12" and 12 are accepted. Text that is not a
             // number throws NumberFormatException out of the constructor.
-            if(!json.isNull("id")) {
+            if(!json.isNull(JSON_ID)) {
 
-                String id = json.optString("id");
+                String id = json.optString(JSON_ID);
                 mId = Integer.valueOf(id);
 
             }
 
-            if(!json.isNull("type")) {
+            if(!json.isNull(JSON_TYPE)) {
 
-                mType = json.optString("type");
+                mType = json.optString(JSON_TYPE);
 
             }
 
-            if(!json.isNull("value")) {
+            if(!json.isNull(JSON_VALUE)) {
 
-                mValue = json.optString("value");
+                mValue = json.optString(JSON_VALUE);
 
             }
         }
@@ -122,9 +122,9 @@ public class ParamObject implements Serializable{
 
         try {
 
-            json.put("id", mId);
-            json.put("type", mType);
-            json.put("value", mValue);
+            json.put(JSON_ID, mId);
+            json.put(JSON_TYPE, mType);
+            json.put(JSON_VALUE, mValue);
 
         } catch (JSONException e) {
             e.printStackTrace();
