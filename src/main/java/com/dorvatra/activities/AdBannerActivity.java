@@ -254,7 +254,7 @@ public class AdBannerActivity extends FragmentActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.img_ad_banner:
 			//When we click we should open the Url if it is valid
-			String adBannerLink = mAdBanner.getmLink();
+			String adBannerLink = mAdBanner.getLink();
 			if(Utils.isValidUrl(adBannerLink)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(adBannerLink));

@@ -67,7 +67,7 @@ public class AdBanner implements Serializable
 
 			if (!json.isNull(JSON_LINK))
 			{
-				setmLink(json.optString(JSON_LINK));
+				setLink(json.optString(JSON_LINK));
 			}
 
 			if (!json.isNull(JSON_COUNTRY))
@@ -163,12 +163,12 @@ public class AdBanner implements Serializable
 		this.mCompany = mCompany;
 	}
 
-	public String getmLink()
+	public String getLink()
 	{
 		return mLink;
 	}
 
-	public void setmLink(String mLink)
+	public void setLink(String mLink)
 	{
 		this.mLink = mLink;
 	}

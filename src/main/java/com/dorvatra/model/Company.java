@@ -280,7 +280,7 @@ public class Company implements Serializable
 		return mNbOffers;
 	}
 
-	public void setmNbOffers(int mNbOffers)
+	public void setNbOffers(int mNbOffers)
 	{
 		this.mNbOffers = mNbOffers;
 	}
