@@ -23,6 +23,7 @@ import com.dorvatra.model.City;
 import com.dorvatra.model.Company;
 import com.dorvatra.model.Country;
 import com.dorvatra.model.Offer;
+import com.dorvatra.utils.Constants;
 import com.dorvatra.utils.PreferencesUtils;
 import com.dorvatra.ws.DorvaTraWS;
 import com.dorvatra.ws.OfferWS;
@@ -63,13 +64,10 @@ public class OffersAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			final CheckBox checkbox = (CheckBox) buttonView;
 			final Offer offer = (Offer) checkbox.getTag();
-			// Captured so the undo handler and the hide handler both use the state chosen at click
-			// time.
-			final boolean b = isChecked;
 			// Set when the user clicks this snack bar's cancel button; it prevents this toggle's
 			// fav/remove from fav from triggering, and no other's
 			final boolean[] isSnackBarCancelled = { false };
-			offer.setFavorite(b);
+			offer.setFavorite(isChecked);
 			
 			String msg = isChecked ? "Offre ajoutée aux favoris" : "Offre supprimée des favoris";
 			SnackBar snackbar = new SnackBar((Activity) mContext, msg, "Annuler",
@@ -78,11 +76,11 @@ public class OffersAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Log.d(TAG, "dissmiss the snackbar");
 					isSnackBarCancelled[0] = true;
-					offer.setFavorite(!b);
+					offer.setFavorite(!isChecked);
 					// The listener is removed before reverting so that undoing does not trigger a
 					// new snack bar and request.
 					checkbox.setOnCheckedChangeListener(null);
-					checkbox.setChecked(!b);
+					checkbox.setChecked(!isChecked);
 					checkbox.setOnCheckedChangeListener(mOnCheckedChangeListener);
 				}
 			});
@@ -92,7 +90,7 @@ public class OffersAdapter extends BaseAdapter {
 					Log.d(TAG, "onDismiss() snackBar called");
 					// The request is sent only when the snack bar hides without undo.
 					if (!isSnackBarCancelled[0]) {
-						favoriteOffer(offer, b);
+						favoriteOffer(offer, isChecked);
 					}
 				}
 			});
@@ -251,8 +249,8 @@ public class OffersAdapter extends BaseAdapter {
 		// the row shows the offer's former state again.
 		if (DorvaTraWS.isOnline(mContext)) {
 			OfferWS ws = new OfferWS(mContext);
-			String token = PreferencesUtils.readString(mContext, "dorvatra_prefs",
-					"gjoetgjtgiojt^g455465htyhoty566767");
+			String token = PreferencesUtils.readString(mContext, Constants.PREFS,
+					Constants.PREF_TOKEN);
 			
 			// A success callback with a failed request result shows the error code in a toast; a
 			// JSON parse error is only logged.
