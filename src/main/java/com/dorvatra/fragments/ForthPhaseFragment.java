@@ -549,9 +549,11 @@ public class ForthPhaseFragment extends BaseFragment implements OnClickListener 
 						}
 						if(index < citiesParam.size()) {
 							ParamObject cityParam = citiesParam.get(index);
-							City storedCity = cityParam != null ? getSelectedCityByName(cityParam.getValue()) : null;
-							if(cityParam != null && (storedCity == null || !isSelected(storedCity))) {
-								return cityParam.getId();
+							if(cityParam != null) {
+								City storedCity = getSelectedCityByName(cityParam.getValue());
+								if(storedCity == null || !isSelected(storedCity)) {
+									return cityParam.getId();
+								}
 							}
 						}
 					}
